@@ -1,7 +1,7 @@
 package data;
 
 public class URLS {
-    private static final String URLSERVER = "http://wscli.example:8889/wscli/";
+    private static final String URLSERVER = System.getProperty("combugas.servidor", "http://wscli.example:8889/wscli/");
     public static final String NAMESPACE = "wsserver.example:8889/";
 
     public static final String URLCLIENTES = URLSERVER + "ws/clientes.asmx";

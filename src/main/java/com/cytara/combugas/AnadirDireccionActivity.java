@@ -925,14 +925,14 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
             try {
 
                 String METHOD_NAME = URLS.METHOD_NAME_GETCOLONIAS;
-                SoapObject request = new SoapObject("soapns.example:8889/",METHOD_NAME);
+                SoapObject request = new SoapObject(URLS.NAMESPACE,METHOD_NAME);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://pedidos-ws.example:8889/wscli/ws/direcciones.asmx");
-                androidHttpTransport.call("soapns.example:8889/" + URLS.METHOD_NAME_GETCOLONIAS, envelope);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                androidHttpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETCOLONIAS, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
 
                 return response;
@@ -973,7 +973,7 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
             try {
 
                 String METHOD_NAME = URLS.METHOD_NAME_GETCALLES;
-                SoapObject request = new SoapObject("soapns.example:8889/",METHOD_NAME);
+                SoapObject request = new SoapObject(URLS.NAMESPACE,METHOD_NAME);
 
                 int claveUsuario = params[0];
                 PropertyInfo piClaveUsuario = new PropertyInfo();
@@ -986,8 +986,8 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://pedidos-ws.example:8889/wscli/ws/direcciones.asmx");
-                androidHttpTransport.call("soapns.example:8889/" + URLS.METHOD_NAME_GETCALLES, envelope);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                androidHttpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETCALLES, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
 
                 return response;
@@ -1028,7 +1028,7 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
             try {
 
                 String METHOD_NAME = URLS.METHOD_NAME_GETCERRADAS;
-                SoapObject request = new SoapObject("soapns.example:8889/",METHOD_NAME);
+                SoapObject request = new SoapObject(URLS.NAMESPACE,METHOD_NAME);
 
                 int claveUsuario = params[0];
                 PropertyInfo piClaveUsuario = new PropertyInfo();
@@ -1041,8 +1041,8 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://pedidos-ws.example:8889/wscli/ws/direcciones.asmx");
-                androidHttpTransport.call("soapns.example:8889/" + URLS.METHOD_NAME_GETCERRADAS, envelope);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                androidHttpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETCERRADAS, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
 
                 return response;
@@ -1083,7 +1083,7 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
             try {
 
                 String METHOD_NAME = URLS.METHOD_NAME_GUARDADIRECCION;
-                SoapObject request = new SoapObject("soapns.example:8889/",METHOD_NAME);
+                SoapObject request = new SoapObject(URLS.NAMESPACE,METHOD_NAME);
 
                 String claveCliente = params[0];
                 String descripcion = params[1];
@@ -1153,8 +1153,8 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://pedidos-ws.example:8889/wscli/ws/direcciones.asmx");
-                androidHttpTransport.call("soapns.example:8889/" + URLS.METHOD_NAME_GUARDADIRECCION, envelope);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                androidHttpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GUARDADIRECCION, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
 
                 return response;

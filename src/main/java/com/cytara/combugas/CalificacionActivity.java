@@ -233,7 +233,7 @@ public class CalificacionActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... params) {
             try {
-                SoapObject request = new SoapObject("ws.example:8889/", URLS.METHOD_NAME_CALIFICAR);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_CALIFICAR);
 
                 PropertyInfo info = new PropertyInfo();
                 info.setName("_blEntregado");
@@ -269,8 +269,8 @@ public class CalificacionActivity extends AppCompatActivity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE httpTransport = new HttpTransportSE("http://service.example:8889/wscli/ws/pedidos.asmx");
-                httpTransport.call("ws.example:8889/" + URLS.METHOD_NAME_CALIFICAR, envelope);
+                HttpTransportSE httpTransport = new HttpTransportSE(URLS.URLPEDIDOS);
+                httpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_CALIFICAR, envelope);
 
                 return (SoapObject) envelope.getResponse();
             } catch (Exception exception) {

@@ -66,9 +66,9 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class ConfirmacionActivity extends AppCompatActivity {
-    static final String NAMESPACE = "wsnamespace.example:8889/";
-    static final String URL_PEDIDOS = "http://wshost.example:8889/wscli/ws/pedidos.asmx";
-    static final String URL_DIRECCIONES = "http://wshost.example:8889/wscli/ws/direcciones.asmx";
+    static final String NAMESPACE = URLS.NAMESPACE;
+    static final String URL_PEDIDOS = URLS.URLPEDIDOS;
+    static final String URL_DIRECCIONES = URLS.URLDIRECCIONES;
 
     ImageView imgLogo;
     TextView mTitle;

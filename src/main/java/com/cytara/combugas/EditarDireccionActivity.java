@@ -708,7 +708,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
             SoapObject soapObject;
             try {
                 // Create SoapObject
-                SoapObject Request = new SoapObject("soap.example:8889/", URLS.METHOD_NAME_DESACTIVADIRECCION);
+                SoapObject Request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_DESACTIVADIRECCION);
 
                 PropertyInfo prop1 = new PropertyInfo();
                 prop1.setName("_idDireccion");
@@ -730,8 +730,8 @@ public class EditarDireccionActivity extends AppCompatActivity {
                 SOAP.setOutputSoapObject(Request);
 
                 // Call Web Api using URL
-                HttpTransportSE transport = new HttpTransportSE("http://pedidos.example:8889/wscli/ws/direcciones.asmx");
-                transport.call("soap.example:8889/" + URLS.METHOD_NAME_DESACTIVADIRECCION, SOAP);
+                HttpTransportSE transport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                transport.call(URLS.NAMESPACE + URLS.METHOD_NAME_DESACTIVADIRECCION, SOAP);
 
                 // Receive Response From Web Service
                 Object response = SOAP.getResponse();
@@ -773,7 +773,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
             SoapObject soapObject;
             try {
                 // Create SoapObject
-                SoapObject Request = new SoapObject("soap.example:8889/", URLS.METHOD_NAME_ACTUALIZADIRECCION);
+                SoapObject Request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_ACTUALIZADIRECCION);
 
                 PropertyInfo prop1 = new PropertyInfo();
                 prop1.setName("_intClaveDireccion");
@@ -836,8 +836,8 @@ public class EditarDireccionActivity extends AppCompatActivity {
                 SOAP.setOutputSoapObject(Request);
 
                 // Call Web Api using URL
-                HttpTransportSE transport = new HttpTransportSE("http://pedidos.example:8889/wscli/ws/direcciones.asmx");
-                transport.call("soap.example:8889/" + URLS.METHOD_NAME_ACTUALIZADIRECCION, SOAP);
+                HttpTransportSE transport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                transport.call(URLS.NAMESPACE + URLS.METHOD_NAME_ACTUALIZADIRECCION, SOAP);
 
                 // Receive Response From Web Service
                 Object response = SOAP.getResponse();
@@ -879,7 +879,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
             SoapObject soapObject;
             try {
                 // Create SoapObject
-                SoapObject Request = new SoapObject("soap.example:8889/", URLS.METHOD_NAME_GETUNADIRECCION);
+                SoapObject Request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_GETUNADIRECCION);
 
                 PropertyInfo prop1 = new PropertyInfo();
                 prop1.setName("_intClaveDireccion");
@@ -894,8 +894,8 @@ public class EditarDireccionActivity extends AppCompatActivity {
                 SOAP.setOutputSoapObject(Request);
 
                 // Call Web Api using URL
-                HttpTransportSE transport = new HttpTransportSE("http://pedidos.example:8889/wscli/ws/direcciones.asmx");
-                transport.call("soap.example:8889/" + URLS.METHOD_NAME_GETUNADIRECCION, SOAP);
+                HttpTransportSE transport = new HttpTransportSE(URLS.URLDIRECCIONES);
+                transport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETUNADIRECCION, SOAP);
 
                 // Receive Response From Web Service
                 Object response = SOAP.getResponse();

@@ -577,7 +577,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... arg0) {
             try {
-                SoapObject request = new SoapObject("soapserver.example:8889/", URLS.METHOD_NAME_LOGIN);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_LOGIN);
                 PropertyInfo telefono= new PropertyInfo();
                 telefono.setName("_strTelefono");
                 telefono.setValue(arg0[0]);
@@ -593,8 +593,8 @@ public class LoginActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://wsclientes.example:8889/wscli/ws/clientes.asmx");
-                androidHttpTransport.call("soapserver.example:8889/" + URLS.METHOD_NAME_LOGIN, envelope);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URLS.URLCLIENTES);
+                androidHttpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_LOGIN, envelope);
                 SoapObject resultado = (SoapObject) envelope.getResponse();
                 return resultado;
             } catch (Exception e) {
@@ -630,7 +630,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... arg0) {
             try {
-                SoapObject request = new SoapObject("soapserver.example:8889/", URLS.METHOD_NAME_RECUPERARPASS);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_RECUPERARPASS);
                 PropertyInfo telefono= new PropertyInfo();
                 telefono.setName("_strTelefono");
                 telefono.setValue(arg0[0]);
@@ -640,8 +640,8 @@ public class LoginActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://wsclientes.example:8889/wscli/ws/clientes.asmx");
-                androidHttpTransport.call("soapserver.example:8889/" + URLS.METHOD_NAME_RECUPERARPASS, envelope);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URLS.URLCLIENTES);
+                androidHttpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_RECUPERARPASS, envelope);
                 SoapObject resultado = (SoapObject) envelope.getResponse();
                 return resultado;
             } catch (Exception e) {

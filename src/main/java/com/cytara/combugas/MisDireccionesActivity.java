@@ -233,8 +233,8 @@ public class MisDireccionesActivity extends AppCompatActivity {
         protected SoapObject doInBackground(Integer... integers) {
             SoapObject respuesta = null;
             try{
-                String SOAP_ACTION = "wsnamespace.example:8889/" + URLS.METHOD_NAME_GETDIRECCIONES;
-                SoapObject request = new SoapObject("wsnamespace.example:8889/",URLS.METHOD_NAME_GETDIRECCIONES);
+                String SOAP_ACTION = URLS.NAMESPACE + URLS.METHOD_NAME_GETDIRECCIONES;
+                SoapObject request = new SoapObject(URLS.NAMESPACE,URLS.METHOD_NAME_GETDIRECCIONES);
                 PropertyInfo pi = new PropertyInfo();
                 pi.setName("_intClaveCliente");
                 pi.setValue(integers[0]);
@@ -243,7 +243,7 @@ public class MisDireccionesActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope= new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE transportSE = new HttpTransportSE("http://wsserver.example:8889/wscli/ws/direcciones.asmx");
+                HttpTransportSE transportSE = new HttpTransportSE(URLS.URLDIRECCIONES);
                 transportSE.call(SOAP_ACTION,envelope);
                 respuesta = (SoapObject)envelope.getResponse();
             } catch (Exception ex) {

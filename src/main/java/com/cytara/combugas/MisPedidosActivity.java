@@ -161,8 +161,8 @@ public class MisPedidosActivity extends AppCompatActivity {
         protected SoapObject doInBackground(Integer... integers) {
             SoapObject respuesta = null;
             try{
-                String SOAP_ACTION = "wsnamespace.example:8889/" + URLS.METHOD_NAME_GETPEDIDOS;
-                SoapObject request = new SoapObject("wsnamespace.example:8889/",URLS.METHOD_NAME_GETPEDIDOS);
+                String SOAP_ACTION = URLS.NAMESPACE + URLS.METHOD_NAME_GETPEDIDOS;
+                SoapObject request = new SoapObject(URLS.NAMESPACE,URLS.METHOD_NAME_GETPEDIDOS);
                 PropertyInfo pi = new PropertyInfo();
                 pi.setName("_intIdCliente");
                 pi.setValue(integers[0]);
@@ -171,7 +171,7 @@ public class MisPedidosActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope= new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE transportSE = new HttpTransportSE("http://wsserver.example:8889/wscli/ws/pedidos.asmx");
+                HttpTransportSE transportSE = new HttpTransportSE(URLS.URLPEDIDOS);
                 transportSE.call(SOAP_ACTION,envelope);
                 respuesta = (SoapObject)envelope.getResponse();
             } catch (Exception ex) {

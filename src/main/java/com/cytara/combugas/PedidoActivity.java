@@ -141,17 +141,17 @@ public class PedidoActivity extends AppCompatActivity
         @Override
         protected SoapObject doInBackground(Integer... ids) {
             try {
-                SoapObject request = new SoapObject("ws-pedidos.example:8889/", URLS.METHOD_NAME_MONTOMINIMO);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_MONTOMINIMO);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;
 
 
-                HttpTransportSE httpTransport = new HttpTransportSE("http://ws-servidor.example:8889/wscli/ws/pedidos.asmx");
+                HttpTransportSE httpTransport = new HttpTransportSE(URLS.URLPEDIDOS);
 
 
-                httpTransport.call("ws-pedidos.example:8889/" + URLS.METHOD_NAME_MONTOMINIMO, envelope);
+                httpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_MONTOMINIMO, envelope);
 
 
                 SoapObject sopResponse = (SoapObject) envelope.getResponse();
@@ -195,17 +195,17 @@ public class PedidoActivity extends AppCompatActivity
         @Override
         protected SoapObject doInBackground(Integer... ids) {
             try {
-                SoapObject request = new SoapObject("ws-pedidos.example:8889/", URLS.METHOD_NAME_GETPRECIOS);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_GETPRECIOS);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;
 
 
-                HttpTransportSE httpTransport = new HttpTransportSE("http://ws-servidor.example:8889/wscli/ws/pedidos.asmx");
+                HttpTransportSE httpTransport = new HttpTransportSE(URLS.URLPEDIDOS);
 
 
-                httpTransport.call("ws-pedidos.example:8889/" + URLS.METHOD_NAME_GETPRECIOS, envelope);
+                httpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETPRECIOS, envelope);
 
 
                 SoapObject sopResponse = (SoapObject) envelope.getResponse();
@@ -249,7 +249,7 @@ public class PedidoActivity extends AppCompatActivity
         @Override
         protected SoapObject doInBackground(Integer... ids) {
             try {
-                SoapObject request = new SoapObject("ws-pedidos.example:8889/", URLS.METHOD_NAME_GETDIRECCIONES);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_GETDIRECCIONES);
                 PropertyInfo clave = new PropertyInfo();
                 clave.setName("_intClaveCliente");
                 clave.setValue(ids[0]);
@@ -262,10 +262,10 @@ public class PedidoActivity extends AppCompatActivity
                 envelope.dotNet = true;
 
 
-                HttpTransportSE httpTransport = new HttpTransportSE("http://ws-servidor.example:8889/wscli/ws/direcciones.asmx");
+                HttpTransportSE httpTransport = new HttpTransportSE(URLS.URLDIRECCIONES);
 
 
-                httpTransport.call("ws-pedidos.example:8889/" + URLS.METHOD_NAME_GETDIRECCIONES, envelope);
+                httpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETDIRECCIONES, envelope);
 
 
                 SoapObject sopResponse = (SoapObject) envelope.getResponse();
@@ -1426,7 +1426,7 @@ public class PedidoActivity extends AppCompatActivity
                                 String _descr_cp = jsonObject.getString("_descr_cp");
                                 String _referencias = jsonObject.getString("_referencias");
                                 Boolean _status = jsonObject.getBoolean("_status");
-                                String _fecha_creacion = null;
+                                Date _fecha_creacion = null;
                                 Double _latitud = jsonObject.getDouble("_latitud");
                                 Double _longitud = jsonObject.getDouble("_longitud");
                                 String _observaciones = jsonObject.getString("_observaciones");

@@ -280,9 +280,9 @@ public class PerfilActivity extends AppCompatActivity {
         protected SoapObject doInBackground(Integer... param) {
             try {
                 SoapObject resultado = null;
-                String nombreNamespace = "ws-namespace.example:8889/";
+                String nombreNamespace = URLS.NAMESPACE;
                 String nombrePeticion = URLS.METHOD_NAME_GETDIRECCIONES;
-                String direccionPeticion = "http://soap-server.example:8889/wscli/ws/direcciones.asmx";
+                String direccionPeticion = URLS.URLDIRECCIONES;
 
                 SoapObject petición = new SoapObject(nombreNamespace, nombrePeticion);
                 PropertyInfo prop1 = new PropertyInfo();
@@ -334,9 +334,9 @@ public class PerfilActivity extends AppCompatActivity {
         protected SoapObject doInBackground(String... param) {
             try {
                 SoapObject resultado = null;
-                String nombreNamespace = "ws-namespace.example:8889/";
+                String nombreNamespace = URLS.NAMESPACE;
                 String nombrePeticion = URLS.METHOD_NAME_ACTCORREO;
-                String direccionPeticion = "http://soap-server.example:8889/wscli/ws/clientes.asmx";
+                String direccionPeticion = URLS.URLCLIENTES;
 
                 SoapObject petición = new SoapObject(nombreNamespace, nombrePeticion);
                 PropertyInfo prop1 = new PropertyInfo();
@@ -393,9 +393,9 @@ public class PerfilActivity extends AppCompatActivity {
         protected SoapObject doInBackground(String... param) {
             try {
                 SoapObject resultado = null;
-                String nombreNamespace = "ws-namespace.example:8889/";
+                String nombreNamespace = URLS.NAMESPACE;
                 String nombrePeticion = URLS.METHOD_NAME_INFOCLIENTE;
-                String direccionPeticion = "http://soap-server.example:8889/wscli/ws/clientes.asmx";
+                String direccionPeticion = URLS.URLCLIENTES;
 
                 SoapObject petición = new SoapObject(nombreNamespace, nombrePeticion);
                 PropertyInfo prop1 = new PropertyInfo();
@@ -446,9 +446,9 @@ public class PerfilActivity extends AppCompatActivity {
         protected String doInBackground(String... param) {
             try {
                 SoapObject resultado = null;
-                String nombreNamespace = "ws-namespace.example:8889/";
+                String nombreNamespace = URLS.NAMESPACE;
                 String nombrePeticion = URLS.METHOD_NAME_ELIMINACUENTA;
-                String direccionPeticion = "http://soap-server.example:8889/wscli/ws/clientes.asmx";
+                String direccionPeticion = URLS.URLCLIENTES;
                 SoapObject petición = null;
                 petición = new SoapObject(nombreNamespace, nombrePeticion);
                 PropertyInfo prop1 = new PropertyInfo();

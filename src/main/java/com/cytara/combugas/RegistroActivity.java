@@ -371,7 +371,7 @@ public class RegistroActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... params) {
             try {
-                SoapObject Peticion = new SoapObject("servicio.example:8889/", URLS.METHOD_NAME_REGISTROV);
+                SoapObject Peticion = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_REGISTROV);
 
                 PropertyInfo strNombre = new PropertyInfo();
                 strNombre.setName("_strNombre");
@@ -396,8 +396,8 @@ public class RegistroActivity extends AppCompatActivity {
 
                 sobre.setOutputSoapObject(Peticion);
 
-                HttpTransportSE transporte = new HttpTransportSE("http://servidor.example:8889/wscli/ws/clientes.asmx");
-                transporte.call("servicio.example:8889/" + URLS.METHOD_NAME_REGISTROV, sobre);
+                HttpTransportSE transporte = new HttpTransportSE(URLS.URLCLIENTES);
+                transporte.call(URLS.NAMESPACE + URLS.METHOD_NAME_REGISTROV, sobre);
 
                 return (SoapObject) sobre.getResponse();
 
@@ -436,7 +436,7 @@ public class RegistroActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... params) {
             try {
-                SoapObject Peticion = new SoapObject("servicio.example:8889/", URLS.METHOD_NAME_REGISTROD);
+                SoapObject Peticion = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_REGISTROD);
 
                 PropertyInfo intClave = new PropertyInfo();
                 intClave.setName("_intClave");
@@ -473,8 +473,8 @@ public class RegistroActivity extends AppCompatActivity {
 
                 sobre.setOutputSoapObject(Peticion);
 
-                HttpTransportSE transporte = new HttpTransportSE("http://servidor.example:8889/wscli/ws/clientes.asmx");
-                transporte.call("servicio.example:8889/" + URLS.METHOD_NAME_REGISTROD, sobre);
+                HttpTransportSE transporte = new HttpTransportSE(URLS.URLCLIENTES);
+                transporte.call(URLS.NAMESPACE + URLS.METHOD_NAME_REGISTROD, sobre);
 
                 return (SoapObject) sobre.getResponse();
 

@@ -203,7 +203,7 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... params) {
             try {
-                SoapObject Request = new SoapObject("ws-server.example:8889/", URLS.METHOD_NAME_REENVIARCODIGO);
+                SoapObject Request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_REENVIARCODIGO);
 
                 PropertyInfo pClaveUsuario = new PropertyInfo();
                 pClaveUsuario.setName("_intClaveUsuario");
@@ -214,8 +214,8 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 soapEnvelope.dotNet = true;
                 soapEnvelope.setOutputSoapObject(Request);
-                HttpTransportSE httpTransport = new HttpTransportSE("http://ws-host.example:8889/wscli/ws/clientes.asmx");
-                httpTransport.call("ws-server.example:8889/" + URLS.METHOD_NAME_REENVIARCODIGO, soapEnvelope);
+                HttpTransportSE httpTransport = new HttpTransportSE(URLS.URLCLIENTES);
+                httpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_REENVIARCODIGO, soapEnvelope);
                 return (SoapObject) soapEnvelope.getResponse();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -250,7 +250,7 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
         @Override
         protected SoapObject doInBackground(String... params) {
             try {
-                SoapObject Request = new SoapObject("ws-server.example:8889/", URLS.METHOD_NAME_ACTIVARCUENTA);
+                SoapObject Request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_ACTIVARCUENTA);
 
                 PropertyInfo pClaveUsuario = new PropertyInfo();
                 pClaveUsuario.setName("_intClaveUsuario");
@@ -267,8 +267,8 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 soapEnvelope.dotNet = true;
                 soapEnvelope.setOutputSoapObject(Request);
-                HttpTransportSE httpTransport = new HttpTransportSE("http://ws-host.example:8889/wscli/ws/clientes.asmx");
-                httpTransport.call("ws-server.example:8889/" + URLS.METHOD_NAME_ACTIVARCUENTA, soapEnvelope);
+                HttpTransportSE httpTransport = new HttpTransportSE(URLS.URLCLIENTES);
+                httpTransport.call(URLS.NAMESPACE + URLS.METHOD_NAME_ACTIVARCUENTA, soapEnvelope);
                 return (SoapObject) soapEnvelope.getResponse();
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -296,7 +296,7 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
         protected SoapObject doInBackground(Integer... ids) {
             SoapObject response = null;
             try {
-                SoapObject request = new SoapObject("ws.example:8889/", URLS.METHOD_NAME_CANCELARPEDIDO);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_CANCELARPEDIDO);
                 PropertyInfo propiedad = new PropertyInfo();
                 propiedad.setName("_intIdPedido");
                 propiedad.setValue(ids[0]);
@@ -305,8 +305,8 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE transportSE = new HttpTransportSE("http://server.example:8889/wscli/ws/pedidos.asmx");
-                transportSE.call("ws.example:8889/" + URLS.METHOD_NAME_CANCELARPEDIDO, envelope);
+                HttpTransportSE transportSE = new HttpTransportSE(URLS.URLPEDIDOS);
+                transportSE.call(URLS.NAMESPACE + URLS.METHOD_NAME_CANCELARPEDIDO, envelope);
                 response = (SoapObject) envelope.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -342,7 +342,7 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
         protected SoapObject doInBackground(Integer... ids) {
             SoapObject response = null;
             try {
-                SoapObject request = new SoapObject("ws.example:8889/", URLS.METHOD_NAME_GETUNPEDIDO);
+                SoapObject request = new SoapObject(URLS.NAMESPACE, URLS.METHOD_NAME_GETUNPEDIDO);
                 PropertyInfo propiedad = new PropertyInfo();
                 propiedad.setName("_intIdPedido");
                 propiedad.setValue(ids[0]);
@@ -351,8 +351,8 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE transportSE = new HttpTransportSE("http://server.example:8889/wscli/ws/pedidos.asmx");
-                transportSE.call("ws.example:8889/" + URLS.METHOD_NAME_GETUNPEDIDO, envelope);
+                HttpTransportSE transportSE = new HttpTransportSE(URLS.URLPEDIDOS);
+                transportSE.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETUNPEDIDO, envelope);
                 response = (SoapObject) envelope.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();

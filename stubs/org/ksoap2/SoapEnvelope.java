@@ -1,0 +1,6 @@
+// Stand-in for ksoap2-android's SoapEnvelope: only the SOAP 1.1 version constant that the app passes.
+package org.ksoap2;
+
+public class SoapEnvelope {
+    public static final int VER11 = 110;
+}
