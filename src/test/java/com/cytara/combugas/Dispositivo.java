@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,9 +31,13 @@ import java.util.function.BooleanSupplier;
 public class Dispositivo {
     final List<Activity> pila = new ArrayList<>();
     final ThreadPoolExecutor tareas = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    /** AsyncTask en espera: como en una red real, cada respuesta llega después de que el hilo principal atendió la anterior. */
+    final Queue<Runnable> enEspera = new ConcurrentLinkedQueue<>();
 
     public Dispositivo() {
-        ShadowPausedAsyncTask.overrideExecutor(tareas);
+        ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
+        // El Spinner avisa su selección tras el layout, como Android (Robolectric por defecto avisa al instante).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // Como Android al arrancar el proceso: crea los proveedores que declara el manifiesto (el de Picasso).
         try {
             for (ProviderInfo proveedor : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
@@ -71,6 +77,9 @@ public class Dispositivo {
                 quietos = 0;
             } else if (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()) {
                 dormir();
+                quietos = 0;
+            } else if (!enEspera.isEmpty()) {
+                tareas.execute(enEspera.poll());
                 quietos = 0;
             } else {
                 quietos++;
