@@ -1,10 +1,12 @@
 package com.cytara.combugas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,5 +18,23 @@ public class InicioTest extends PruebaBase {
         Activity pantalla = dispositivo.actual();
         assertTrue(pantalla instanceof LoginActivity);
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.frmLogin).getVisibility());
+    }
+
+    @Test
+    public void conSesionYNadaPorCalificarAbrePedidos() {
+        sesion(101, 201, 1);
+        dispositivo.iniciar();
+        assertTrue(dispositivo.actual() instanceof PedidoActivity);
+    }
+
+    @Test
+    public void conSesionYPedidoEntregadoPideCalificarlo() {
+        sesion(107, 207, 1);
+        dispositivo.iniciar();
+        Activity pantalla = dispositivo.actual();
+        assertTrue(pantalla instanceof CalificacionActivity);
+        assertFalse(dispositivo.pila.stream().anyMatch(PedidoActivity.class::isInstance));
+        assertEquals("¿Su pedido fué entregado en: CASA - MORELOS 15, CENTRO?",
+                ((TextView) pantalla.findViewById(R.id.lblPregunta)).getText().toString());
     }
 }
