@@ -88,7 +88,7 @@ public class PedidoTest extends PruebaBase {
     @Test
     public void pedidoGuardadoIniciaElVigilanteYLlevaAMisPedidos() {
         sesion(101, 201, 1);
-        Activity guardado = abrir(new Intent(RuntimeEnvironment.getApplication(), PedidoGuardadoActivity.class));
+        Activity guardado = dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), PedidoGuardadoActivity.class));
         Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(notificacionservicio.class.getName(), servicio.getComponent().getClassName());
         Dispositivo.clic(guardado, R.id.btnVerPedidos);
@@ -192,7 +192,7 @@ public class PedidoTest extends PruebaBase {
     @Test
     public void calificaElPedidoEntregadoYYaNoSeLePide() {
         sesion(107, 207, 1);
-        Activity calificacion = abrir(new Intent(RuntimeEnvironment.getApplication(), CalificacionActivity.class)
+        Activity calificacion = dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), CalificacionActivity.class)
                 .putExtra("idpedidoacalificar", 1).putExtra("descripcionacalificar", "CASA - MORELOS 15, CENTRO"));
         assertEquals("120 caracteres restantes", texto(calificacion, R.id.lblCaracteres));
         ((RatingBar) calificacion.findViewById(R.id.ratingBar)).setRating(4);
@@ -212,15 +212,9 @@ public class PedidoTest extends PruebaBase {
 
     // ---- ayudas ----
 
-    private Activity abrir(Intent intent) {
-        dispositivo.abrir(intent);
-        dispositivo.seguir();
-        return dispositivo.actual();
-    }
-
     private Activity pantallaDePedido(int cliente, int telefono, int subCanal) {
         sesion(cliente, telefono, subCanal);
-        return abrir(new Intent(RuntimeEnvironment.getApplication(), PedidoActivity.class));
+        return dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), PedidoActivity.class));
     }
 
     /** Un cilindro de 30 kg al carrito, la dirección elegida en "Entregar en:" y "Continuar". */
