@@ -48,7 +48,7 @@ public class CarburacionesActivity extends AppCompatActivity {
             toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         }
         TextView text_title = toolbar.findViewById(R.id.toolbar_titulo);
-        text_title.setText("Carburaciones");
+        text_title.setText(R.string.strCarburaciones);
         Button text_button = toolbar.findViewById(R.id.toolbar_boton);
         text_button.setVisibility(View.GONE);
 

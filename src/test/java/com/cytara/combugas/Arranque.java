@@ -17,7 +17,7 @@ public class Arranque {
         dispositivo.adelantar(6);
         Activity pantalla = dispositivo.actual();
         System.out.println("=== " + pantalla.getClass().getSimpleName() + " ===");
-        System.out.print(Dispositivo.textos(pantalla.getWindow().getDecorView()));
+        System.out.print(Dispositivo.textos(pantalla.getWindow()));
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[aviso] " + ShadowToast.getTextOfLatestToast());
         }

@@ -36,10 +36,6 @@ public class DireccionesTest extends PruebaBase {
         return dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), pantalla));
     }
 
-    private static String textos(Activity pantalla) {
-        return Dispositivo.textos(pantalla.getWindow().getDecorView());
-    }
-
     /** Escribe en el campo con autocompletado y toca la opción de la lista emergente que tiene ese texto. */
     private void elegir(Activity pantalla, int campo, String escrito, String opcion) {
         Dispositivo.escribir(pantalla, campo, escrito);
@@ -80,7 +76,7 @@ public class DireccionesTest extends PruebaBase {
     @Test
     public void misDireccionesListaYAbreEdicion() {
         Activity lista = abrir(MisDireccionesActivity.class);
-        String pantalla = textos(lista);
+        String pantalla = Dispositivo.textos(lista.getWindow());
         assertTrue(pantalla.contains("CASA"));
         assertTrue(pantalla.contains("AV. HIDALGO 120"));
         assertTrue(pantalla.contains("BODEGA"));
@@ -137,7 +133,7 @@ public class DireccionesTest extends PruebaBase {
         assertEquals(1, direccion.get("calle").getAsInt());
         assertEquals("120", direccion.get("numero").getAsString());
         assertTrue(dispositivo.actual() instanceof MisDireccionesActivity);
-        assertTrue(textos(dispositivo.actual()).contains("CASA DE JUAN"));
+        assertTrue(Dispositivo.textos(dispositivo.actual().getWindow()).contains("CASA DE JUAN"));
     }
 
     @Test
@@ -151,7 +147,7 @@ public class DireccionesTest extends PruebaBase {
         Activity lista = dispositivo.actual();
         assertTrue(lista instanceof MisDireccionesActivity);
         assertEquals(2, ((RecyclerView) lista.findViewById(R.id.LstDirecciones)).getChildCount());
-        assertFalse(textos(lista).contains("BODEGA"));
+        assertFalse(Dispositivo.textos(lista.getWindow()).contains("BODEGA"));
     }
 
     @Test
@@ -159,7 +155,7 @@ public class DireccionesTest extends PruebaBase {
         servidor.datos.remove("direcciones");   // el servicio falla al buscar direcciones: la app no recibe respuesta
         Activity lista = abrir(MisDireccionesActivity.class);
 
-        assertTrue(textos(lista).contains(lista.getString(R.string.strErrConexion)));
+        assertTrue(Dispositivo.textos(lista.getWindow()).contains(lista.getString(R.string.strErrConexion)));
         AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(aviso.isShowing());
         assertEquals(lista.getString(R.string.str_error_general_conexion),

@@ -10,6 +10,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,6 +108,11 @@ public class Dispositivo {
         EditText campo = activity.findViewById(id);
         campo.setText("");
         campo.append(texto);
+    }
+
+    /** Textos visibles de una ventana (actividad o diálogo). */
+    public static String textos(Window ventana) {
+        return textos(ventana.getDecorView());
     }
 
     /** Textos visibles de una vista: lo que el usuario ve en pantalla. */

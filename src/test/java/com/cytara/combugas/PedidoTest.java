@@ -42,7 +42,7 @@ public class PedidoTest extends PruebaBase {
         Dispositivo.clic(pedido, R.id.anadirProductoCilindro);
         dispositivo.seguir();
         assertEquals("1", texto(pedido, R.id.lblCountProductos));
-        assertTrue(pantalla(pedido).contains("Se agregaron 2 cilindros Cilindro 30 kg a su pedido"));
+        assertTrue(Dispositivo.textos(pedido.getWindow()).contains("Se agregaron 2 cilindros Cilindro 30 kg a su pedido"));
         assertTrue(prefs().getString("pedido", "").matches(
                 "\\[\\{\"claveProducto\":2,.*\"cantidad\":2\\.0,\"importe\":1120\\.0.*\\}\\]"));
         Dispositivo.clic(pedido, R.id.toolbar_boton);
@@ -105,7 +105,7 @@ public class PedidoTest extends PruebaBase {
         Dispositivo.escribir(pedido, R.id.txtImporteEstacionario, "250");
         Dispositivo.clic(pedido, R.id.anadirProductoEstacionario);
         dispositivo.seguir();
-        assertTrue(pantalla(pedido).contains("El mínimo permitido es $300.0"));
+        assertTrue(Dispositivo.textos(pedido.getWindow()).contains("El mínimo permitido es $300.0"));
         assertEquals("0", texto(pedido, R.id.lblCountProductos));
         Dispositivo.escribir(pedido, R.id.txtImporteEstacionario, "300");
         Dispositivo.clic(pedido, R.id.anadirProductoEstacionario);
@@ -115,7 +115,7 @@ public class PedidoTest extends PruebaBase {
         Dispositivo.escribir(pedido, R.id.txtCantidadEstacionario, "20");
         Dispositivo.clic(pedido, R.id.anadirProductoEstacionario);
         dispositivo.seguir();
-        assertTrue(pantalla(pedido).contains("El mínimo permitido es 25.0 litros"));
+        assertTrue(Dispositivo.textos(pedido.getWindow()).contains("El mínimo permitido es 25.0 litros"));
         assertEquals("1", texto(pedido, R.id.lblCountProductos));
         Dispositivo.escribir(pedido, R.id.txtCantidadEstacionario, "30");
         Dispositivo.clic(pedido, R.id.anadirProductoEstacionario);
@@ -131,7 +131,7 @@ public class PedidoTest extends PruebaBase {
         dispositivo.seguir();
         Dispositivo.clic(pedido, R.id.anadirProductoAwa);
         dispositivo.seguir();
-        String dialogo = Dispositivo.textos(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String dialogo = Dispositivo.textos(ShadowDialog.getLatestDialog().getWindow());
         assertTrue(dialogo.contains("Importante"));
         assertTrue(dialogo.contains(pedido.getString(R.string.strMensajeSubCanal)));
         assertEquals("0", texto(pedido, R.id.lblCountProductos));
@@ -143,12 +143,12 @@ public class PedidoTest extends PruebaBase {
         // PEDIDOERR: la dirección se desactivó en el servidor después de cargar la pantalla.
         registro("direcciones", "id", 1).getAsJsonObject().addProperty("activa", false);
         guardar(confirmacion);
-        assertTrue(pantalla(confirmacion).contains("Ha ocurrido un error al procesar su pedido, inténtelo mas tarde"));
+        assertTrue(Dispositivo.textos(confirmacion.getWindow()).contains("Ha ocurrido un error al procesar su pedido, inténtelo mas tarde"));
 
         // ERRASIGNACION: la colonia de la dirección 4 no tiene ruta.
         elegirDireccion(confirmacion, 4);
         guardar(confirmacion);
-        String dialogo = Dispositivo.textos(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String dialogo = Dispositivo.textos(ShadowDialog.getLatestDialog().getWindow());
         assertTrue(dialogo.contains("Importante"));
         assertTrue(dialogo.contains(confirmacion.getString(R.string.strMensajeNoAsigancion)));
 
@@ -254,9 +254,5 @@ public class PedidoTest extends PruebaBase {
 
     private static String texto(Dialog dialogo, int id) {
         return ((TextView) dialogo.findViewById(id)).getText().toString();
-    }
-
-    private static String pantalla(Activity pantalla) {
-        return Dispositivo.textos(pantalla.getWindow().getDecorView());
     }
 }

@@ -52,7 +52,7 @@ public class PerfilTest extends PruebaBase {
     @Test
     public void perfilMuestraDatosCambiaCorreoYCierraSesion() {
         Activity perfil = perfil();
-        String pantalla = Dispositivo.textos(perfil.getWindow().getDecorView());
+        String pantalla = Dispositivo.textos(perfil.getWindow());
         assertTrue(pantalla.contains("JUAN PÉREZ"));
         assertTrue(pantalla.contains("(871) 555-0123"));
         assertTrue(pantalla.contains("juan.perez@correo.example"));

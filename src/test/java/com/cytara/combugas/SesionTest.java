@@ -35,10 +35,6 @@ public class SesionTest extends PruebaBase {
         return login;
     }
 
-    private static String textos(Activity pantalla) {
-        return Dispositivo.textos(pantalla.getWindow().getDecorView());
-    }
-
     @Test
     public void entrarConTelefonoYContrasenaAbrePedidos() {
         Activity login = entrar("8715550123", "1234");
@@ -85,7 +81,7 @@ public class SesionTest extends PruebaBase {
         assertSame(login, dispositivo.actual());
         Dialog aviso = ShadowDialog.getLatestDialog();
         assertTrue(aviso.isShowing());
-        assertTrue(Dispositivo.textos(aviso.getWindow().getDecorView()).contains("Importante"));
+        assertTrue(Dispositivo.textos(aviso.getWindow()).contains("Importante"));
         assertFalse(prefs().getBoolean("session", false));
     }
 
@@ -98,7 +94,7 @@ public class SesionTest extends PruebaBase {
         Dispositivo.escribir(login, R.id.txtTelefono, "87155");
         Dispositivo.clic(login, R.id.btnEntrar);
         dispositivo.seguir();
-        assertTrue(textos(login).contains("Debe especificar un teléfono válido"));
+        assertTrue(Dispositivo.textos(login.getWindow()).contains("Debe especificar un teléfono válido"));
         assertSame(login, dispositivo.actual());
         assertFalse(prefs().getBoolean("session", false));
     }
