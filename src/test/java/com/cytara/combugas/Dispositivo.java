@@ -7,6 +7,8 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,17 @@ public class Dispositivo {
     public void adelantar(int segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
         seguir();
+    }
+
+    /** Dibuja la ventana cuadro a cuadro durante un segundo, como la pantalla: las animaciones que avanzan al dibujarse
+     *  (el menú lateral) terminan. */
+    public void animar(Activity activity) {
+        View ventana = activity.getWindow().getDecorView();
+        Canvas lienzo = new Canvas(Bitmap.createBitmap(ventana.getWidth(), ventana.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int cuadro = 0; cuadro < 60; cuadro++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ventana.draw(lienzo);
+        }
     }
 
     public Activity actual() {

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.util.ArrayList;
 
 import data.notificacionservicio;
 import data.objDireccion;
@@ -42,7 +48,7 @@ public class PedidoTest extends PruebaBase {
         Dispositivo.clic(pedido, R.id.anadirProductoCilindro);
         dispositivo.seguir();
         assertEquals("1", texto(pedido, R.id.lblCountProductos));
-        assertTrue(Dispositivo.textos(pedido.getWindow()).contains("Se agregaron 2 cilindros Cilindro 30 kg a su pedido"));
+        assertTrue(Dispositivo.textos(pedido.getWindow()).contains("Se agregaron 2 cilindros 30 kg a su pedido"));
         assertTrue(prefs().getString("pedido", "").matches(
                 "\\[\\{\"claveProducto\":2,.*\"cantidad\":2\\.0,\"importe\":1120\\.0.*\\}\\]"));
         Dispositivo.clic(pedido, R.id.toolbar_boton);
@@ -51,9 +57,28 @@ public class PedidoTest extends PruebaBase {
     }
 
     @Test
+    public void atrasCierraElMenuYAvisaAntesDeSalir() {
+        Activity pedido = pantallaDePedido(101, 201, 1);
+        Toolbar toolbar = pedido.findViewById(R.id.toolbar);
+        ArrayList<View> botonMenu = new ArrayList<>();
+        toolbar.findViewsWithText(botonMenu, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        DrawerLayout menu = pedido.findViewById(R.id.drawer_layout);
+        botonMenu.get(0).performClick();
+        dispositivo.animar(pedido);
+        assertTrue(menu.isDrawerOpen(GravityCompat.START));
+        atras(pedido);
+        assertFalse(menu.isDrawerOpen(GravityCompat.START));
+        assertFalse(pedido.isFinishing());
+        atras(pedido);
+        assertEquals("Presione nuevamente para salir", ShadowToast.getTextOfLatestToast());
+        assertFalse(pedido.isFinishing());
+        assertEquals(pedido, dispositivo.actual());
+    }
+
+    @Test
     public void confirmaElPedidoConClaveDeAccesoYElServidorLoGuarda() {
         Activity confirmacion = confirmacionConUnCilindro(1);
-        assertTrue(Dispositivo.textos(confirmacion.findViewById(R.id.listProductos)).contains("1.0 Cilindro Cilindro 30 kg"));
+        assertTrue(Dispositivo.textos(confirmacion.findViewById(R.id.listProductos)).contains("1.0 Cilindro 30 kg"));
         assertEquals("45 Minutos", texto(confirmacion, R.id.lblTiempoEstimado));
         assertEquals("CASA - HIDALGO 120, CENTRO", texto(confirmacion, R.id.txtDireccionSel));
         Dispositivo.clic(confirmacion, R.id.contFormaPago);
@@ -236,6 +261,13 @@ public class PedidoTest extends PruebaBase {
             }
         }
         dispositivo.seguir();
+    }
+
+    /** La tecla Atrás, pulsada y soltada. */
+    private void atras(Activity pantalla) {
+        pantalla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pantalla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        dispositivo.animar(pantalla);
     }
 
     private AlertDialog confirmar(Activity confirmacion) {
