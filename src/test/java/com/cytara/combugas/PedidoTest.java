@@ -268,6 +268,7 @@ public class PedidoTest extends PruebaBase {
         pantalla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pantalla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         dispositivo.animar(pantalla);
+        dispositivo.seguir();
     }
 
     private AlertDialog confirmar(Activity confirmacion) {
