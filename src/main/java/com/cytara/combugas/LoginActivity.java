@@ -224,6 +224,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void processFinish(SoapObject output) {
                     if(output==null){
+                        Toast.makeText(LoginActivity.this,"ha ocurrido un error al procesar su solicitud",Toast.LENGTH_LONG).show();
                         btnEntrar.setText(R.string.strEntrar);
                         btnEntrar.setClickable(true);
                         animCargando.setVisibility(View.INVISIBLE);
@@ -361,7 +362,6 @@ public class LoginActivity extends AppCompatActivity {
         animCargando = findViewById(R.id.animCargando);
 
         btnMostrarContra.setOnClickListener(mostrarContra);
-        cargaVentana();
     }
 
     @Override
@@ -399,11 +399,6 @@ public class LoginActivity extends AppCompatActivity {
                         eventoAnimacionsplash();
                     }
                 },5000);
-
-                Intent i=new Intent(this,PedidoActivity.class);
-                startActivity(i);
-                overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
-                finish();
                 return;
             }
             new notificacionservicio.consultaPorConfirmar(new notificacionservicio.consultaPorConfirmar.consultaPorConfirmarFinish() {
@@ -424,7 +419,7 @@ public class LoginActivity extends AppCompatActivity {
                         String clave = String.valueOf(response.toString());
 
                         if(logueado) {
-                            if(clave.equals("NOCONFIRMA")){
+                            if(!clave.equals("CONFIRMA")){
                                 Intent i=new Intent(LoginActivity.this, PedidoActivity.class);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -441,6 +436,11 @@ public class LoginActivity extends AppCompatActivity {
                                 i.putExtras(var);
                                 startActivity(i);
                             }
+                        }else{
+                            Intent i=new Intent(LoginActivity.this,PedidoActivity.class);
+                            startActivity(i);
+                            overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+                            finish();
                         }
                     }catch(Exception ex){
                         Intent i=new Intent(LoginActivity.this,PedidoActivity.class);

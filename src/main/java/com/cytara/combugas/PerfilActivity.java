@@ -96,6 +96,10 @@ public class PerfilActivity extends AppCompatActivity {
             btnActualizaCorreo.setOnClickListener(v12 -> {
                 if (Patterns.EMAIL_ADDRESS.matcher(txtNCorreo.getText().toString()).matches()) {
                     new actualizaCorreo(output -> {
+                        if (output == null || !Boolean.parseBoolean(output.getProperty(0).toString())) {
+                            Toast.makeText(PerfilActivity.this, "Error al actualizar tu correo", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         lblCorreo.setText(txtNCorreo.getText().toString());
                         dialog.dismiss();
                     }).execute(String.valueOf(intClaveCliente), txtNCorreo.getText().toString());
@@ -179,8 +183,6 @@ public class PerfilActivity extends AppCompatActivity {
         btnEliminarCuenta.setOnClickListener(eventoEliminarCuenta);
 
         mPrefs = getSharedPreferences("PREF_PEDIDO", Context.MODE_PRIVATE);
-
-        cargaVista();
     }
 
     @Override
@@ -229,8 +231,11 @@ public class PerfilActivity extends AppCompatActivity {
                         }
 
                         cantidadDeDirecciones = object.getInt("_tieneDireccion");
+                    } else {
+                        Toast.makeText(PerfilActivity.this, "Ha ocurrido un error al cargar los datos", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(PerfilActivity.this, "Ha ocurrido un error al cargar los datos", Toast.LENGTH_LONG).show();
                     Log.e("error", e.toString());
                     e.printStackTrace();
                 }
@@ -251,7 +256,6 @@ public class PerfilActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (cantidadDeDirecciones == 0) {
             Snackbar.make(contMisDirecciones, "Agregue una dirección para continuar", Snackbar.LENGTH_LONG).show();
         } else {
@@ -463,7 +467,7 @@ public class PerfilActivity extends AppCompatActivity {
                 transporte.call(nombreNamespace + nombrePeticion, envolver);
                 try {
                     resultado = (SoapObject) envolver.getResponse();
-                    resul = true;
+                    resul = Boolean.parseBoolean(resultado.getProperty(0).toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     resul = false;

@@ -227,6 +227,7 @@ public class RegistroActivity extends AppCompatActivity {
                                                                     SharedPreferences.Editor editor = prefs.edit();
                                                                     editor.putInt("claveusuarioapp", clave);
                                                                     editor.apply();
+                                                                    dialog.dismiss();
                                                                     Intent intent = new Intent(RegistroActivity.this, RegistroVerificacionActivity.class);
                                                                     startActivity(intent);
                                                                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -268,6 +269,7 @@ public class RegistroActivity extends AppCompatActivity {
                                                                     SharedPreferences.Editor editor = prefs.edit();
                                                                     editor.putInt("claveusuarioapp", clave);
                                                                     editor.apply();
+                                                                    dialog.dismiss();
                                                                     Intent intent = new Intent(RegistroActivity.this, RegistroVerificacionActivity.class);
                                                                     startActivity(intent);
                                                                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -332,7 +334,7 @@ public class RegistroActivity extends AppCompatActivity {
         }
 
         void restaurarCargando(){
-            btnRegistrar.setText(R.string.strEntrar);
+            btnRegistrar.setText(R.string.strRegistrarme);
             btnRegistrar.setClickable(true);
             animCargando.setVisibility(View.INVISIBLE);
         }

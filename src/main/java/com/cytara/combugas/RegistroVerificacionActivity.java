@@ -97,6 +97,8 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
                                 else{
                                     Toast.makeText(RegistroVerificacionActivity.this, "No se ha podido reenviar la información solicitada, revise su conexión e inténtelo nuevamente", Toast.LENGTH_LONG).show();
                                 }
+                            } else {
+                                Toast.makeText(RegistroVerificacionActivity.this, "No se ha podido reenviar la información solicitada, revise su conexión e inténtelo nuevamente", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.cytara.combugas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,10 +14,11 @@ import org.junit.Test;
 public class InicioTest extends PruebaBase {
     @Test
     public void sinSesionMuestraElFormulario() {
-        dispositivo.iniciar();
+        Activity inicio = dispositivo.iniciar();
+        assertEquals(View.VISIBLE, inicio.findViewById(R.id.imgLogo).getVisibility());
         dispositivo.adelantar(6);
         Activity pantalla = dispositivo.actual();
-        assertTrue(pantalla instanceof LoginActivity);
+        assertSame(inicio, pantalla);
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.frmLogin).getVisibility());
     }
 
@@ -34,6 +36,7 @@ public class InicioTest extends PruebaBase {
         Activity pantalla = dispositivo.actual();
         assertTrue(pantalla instanceof CalificacionActivity);
         assertFalse(dispositivo.pila.stream().anyMatch(PedidoActivity.class::isInstance));
+        assertEquals(1, dispositivo.pila.stream().filter(CalificacionActivity.class::isInstance).count());
         assertEquals("¿Su pedido fué entregado en: CASA - MORELOS 15, CENTRO?",
                 ((TextView) pantalla.findViewById(R.id.lblPregunta)).getText().toString());
     }

@@ -3,6 +3,7 @@ package com.cytara.combugas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -80,10 +81,30 @@ public class PerfilTest extends PruebaBase {
     }
 
     @Test
-    public void correoInvalidoSeRechaza() {
-        Dialog dialogo = cambiarCorreo(perfil(), "juan@");
+    public void correoInvalidoONoGuardadoSeRechaza() {
+        Activity perfil = perfil();
+        Dialog dialogo = cambiarCorreo(perfil, "juan@");
         assertEquals("El email no es válido", ShadowToast.getTextOfLatestToast());
         assertTrue(dialogo.isShowing());
         assertEquals("juan.perez@correo.example", correoEnServidor());
+
+        // El servicio responde que no lo guardó: el diálogo sigue y el correo mostrado no cambia.
+        servidor.datos.getAsJsonArray("clientes").remove(registro("clientes", "clave", 101));
+        ((EditText) dialogo.findViewById(R.id.txtNCorreo)).setText("juan@nuevo.example");
+        dialogo.findViewById(R.id.btnActualizaCorreo).performClick();
+        dispositivo.seguir();
+        assertEquals("Error al actualizar tu correo", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogo.isShowing());
+        assertTrue(Dispositivo.textos(perfil.findViewById(R.id.lblCorreo)).contains("juan.perez@correo.example"));
+    }
+
+    @Test
+    public void sinDireccionRegresarSeQuedaYLaPide() {
+        sesion(104, 204, 1);
+        Activity perfil = dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), PerfilActivity.class));
+        Dispositivo.clic(perfil, R.id.toolbar_boton);
+        dispositivo.seguir();
+        assertSame(perfil, dispositivo.actual());
+        assertTrue(Dispositivo.textos(perfil.getWindow()).contains("Agregue una dirección para continuar"));
     }
 }
