@@ -478,39 +478,41 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
         
 
         Geocoder geocoder = new Geocoder(this);
-        List<Address> list = null;
-        try {
-            list = geocoder.getFromLocationName(direccion, 1);
-            if (list.size() > 0) {
-                //address found
-                double lat = list.get(0).getLatitude();
-                double lng = list.get(0).getLongitude();
-                
-                LatLng latLng = new LatLng(lat, lng);
-
-                if(mCurrLocationMarker == null) {
-                    //Place current location marker
-                    MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(latLng);
-                    markerOptions.draggable(true);
-                    markerOptions.title(txtDescripcion.getText().toString());
-                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ico_casa);
-                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.1F), Math.round(bitmap.getHeight() * 0.1F), false)));
-                    mCurrLocationMarker = mGoogleMap.addMarker(markerOptions);
-
-                    //move map camera
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        new buscarCoordenadas(geocoder, new buscarCoordenadas.buscarCoordenadasFinish() {
+            @Override
+            public void processFinish(List<Address> list) {
+                if (list == null) {
+                    Toast.makeText(AnadirDireccionActivity.this, "No se pudo ubicar la dirección en el mapa, revise su conexión a internet", Toast.LENGTH_LONG).show();
                 }
-                else
-                {
-                    mCurrLocationMarker.setPosition(latLng);
-                    //move map camera
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                else if (list.size() > 0) {
+                    //address found
+                    double lat = list.get(0).getLatitude();
+                    double lng = list.get(0).getLongitude();
+
+                    LatLng latLng = new LatLng(lat, lng);
+
+                    if(mCurrLocationMarker == null) {
+                        //Place current location marker
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(latLng);
+                        markerOptions.draggable(true);
+                        markerOptions.title(txtDescripcion.getText().toString());
+                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ico_casa);
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * 0.1F), Math.round(bitmap.getHeight() * 0.1F), false)));
+                        mCurrLocationMarker = mGoogleMap.addMarker(markerOptions);
+
+                        //move map camera
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                    }
+                    else
+                    {
+                        mCurrLocationMarker.setPosition(latLng);
+                        //move map camera
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                    }
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).execute(direccion);
     }
 
     //Modifica la descripcion del marcador cuando cambia el editText
@@ -552,7 +554,11 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
             }
             String numero = txtNumero.getText().toString();
             String codigoPostal = "SIN CODIGO";
-            double latitud = mCurrLocationMarker.getPosition().latitude, longitud = mCurrLocationMarker.getPosition().longitude;
+            double latitud = 0, longitud = 0;
+            if(mCurrLocationMarker != null){
+                latitud = mCurrLocationMarker.getPosition().latitude;
+                longitud = mCurrLocationMarker.getPosition().longitude;
+            }
             
             //Validar elementos en blanco
             if(Objects.equals(descripcion, "")){
@@ -585,6 +591,12 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                         .duration(500)
                         .playOn(txtNumero);
                 Snackbar.make(v, "Debe especificar un número de domicilio válido", Snackbar.LENGTH_LONG ).show();
+                contCargandoView.setVisibility(View.GONE);
+                return;
+            }
+            else if(mCurrLocationMarker == null)
+            {
+                Snackbar.make(v, "No se reconoce la ubicación del domicilio en el mapa", Snackbar.LENGTH_LONG ).show();
                 contCargandoView.setVisibility(View.GONE);
                 return;
             }
@@ -638,6 +650,15 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     ///EVENTOS PARA AUTOCOMPLETE______________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________________
@@ -702,6 +723,8 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                                     if((int) txtColonia.getTag() != colonia.getClave()){
                                         txtCalle.setText("");
                                         txtCalle.setTag(0);
+                                        txtCerrada.setText("");
+                                        txtCerrada.setTag(1);
                                     }
                                 }
 
@@ -741,6 +764,10 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 }
                 catch (JSONException ex){
                     ex.printStackTrace();
+                    lblTCargando.setText(R.string.strReintentarClick);
+                    lblTCargando.setClickable(true);
+                    animCargando.smoothToHide();
+                    mensajesConexion.recomendarRed(AnadirDireccionActivity.this);
                 }
             }
         });
@@ -821,6 +848,7 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 }
                 catch (JSONException ex){
                     ex.printStackTrace();
+                    mensajesConexion.recomendarRed(AnadirDireccionActivity.this);
                 }
             }
         });
@@ -1169,6 +1197,38 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
 
         @Override
         protected void onPostExecute(SoapObject resultadoCarga) {
+            super.onPostExecute(resultadoCarga);
+            delegate.processFinish(resultadoCarga);
+        }
+    }
+
+    static class buscarCoordenadas extends AsyncTask<String, String, List<Address>> {
+        private buscarCoordenadas.buscarCoordenadasFinish delegate = null;
+        private Geocoder geocoder;
+
+        public interface buscarCoordenadasFinish {
+            void processFinish(List<Address> resultadoCarga);
+        }
+
+        buscarCoordenadas(Geocoder geocoder, buscarCoordenadas.buscarCoordenadasFinish callback){
+            this.geocoder = geocoder;
+            this.delegate = callback;
+        }
+
+        @Override
+        protected List<Address> doInBackground(String... params) {
+            try {
+                return geocoder.getFromLocationName(params[0], 1);
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<Address> resultadoCarga) {
             super.onPostExecute(resultadoCarga);
             delegate.processFinish(resultadoCarga);
         }

@@ -52,11 +52,11 @@ import com.otaliastudios.autocomplete.AutocompleteCallback;
 
 import data.URLS;
 import data.clsPresenter;
+import data.mensajesConexion;
 import data.objCalle;
 import data.objCerradas;
 import data.objColonia;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -279,6 +279,8 @@ public class EditarDireccionActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             contCargando.setVisibility(View.GONE);
+                            Toast.makeText(EditarDireccionActivity.this, "Ocurrió un error al procesar la petición inténtelo nuevamente", Toast.LENGTH_LONG).show();
+                            onBackPressed();
                         }
                     } else {
                         Toast.makeText(EditarDireccionActivity.this, "No hay conexión con el servidor", Toast.LENGTH_LONG).show();
@@ -325,9 +327,11 @@ public class EditarDireccionActivity extends AppCompatActivity {
                                     editable.clear();
                                     editable.append(item.getDescripcion());
 
-                                    if((int) txtColonia.getTag() != item.getClave()){
+                                    if(txtColonia.getTag() != null && (int) txtColonia.getTag() != item.getClave()){
                                         txtCalle.setText("");
                                         txtCalle.setTag(0);
+                                        txtCerrada.setText("");
+                                        txtCerrada.setTag(1);
                                     }
 
                                     txtColonia.setTag(item.getClave());
@@ -409,6 +413,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
                         cargarCerradas(idColonia);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mensajesConexion.recomendarRed(EditarDireccionActivity.this);
                     }
                 }
             }
@@ -539,8 +544,8 @@ public class EditarDireccionActivity extends AppCompatActivity {
             int idCerrada = txtCerrada.getTag() != null ? (int) txtCerrada.getTag() : 1;
             int idCalle = txtCalle.getTag() != null ? (int) txtCalle.getTag() : 0;
             String numero = txtNumero.getText().toString();
-            double latitud = mCurrLocationMarker.getPosition().latitude;
-            double longitud = mCurrLocationMarker.getPosition().longitude;
+            double latitud = mCurrLocationMarker != null ? mCurrLocationMarker.getPosition().latitude : 0;
+            double longitud = mCurrLocationMarker != null ? mCurrLocationMarker.getPosition().longitude : 0;
 
             if(Objects.equals(descripcion, "")) {
                 YoYo.with(Techniques.Shake).duration(500).playOn(txtDescripcion);
@@ -563,6 +568,11 @@ public class EditarDireccionActivity extends AppCompatActivity {
             else if(numero.trim().equals("")) {
                 YoYo.with(Techniques.Shake).duration(500).playOn(txtNumero);
                 Snackbar.make(view, "Debe especificar un número de domicilio válido", Snackbar.LENGTH_LONG).show();
+                contCargando.setVisibility(View.GONE);
+                return;
+            }
+            else if(mCurrLocationMarker == null) {
+                Snackbar.make(view, "No se reconoce la ubicación del domicilio en el mapa", Snackbar.LENGTH_LONG).show();
                 contCargando.setVisibility(View.GONE);
                 return;
             }
@@ -603,36 +613,37 @@ public class EditarDireccionActivity extends AppCompatActivity {
         String colonia = txtColonia.getText().toString();
         String direccionCompleta = txtCalle.getText().toString() + " " + txtNumero.getText().toString() + ", " + colonia + ", " + descripCiudad + ", " + descripEstado + ".";
         Geocoder geocoder = new Geocoder(EditarDireccionActivity.this);
-        List<Address> lstDireccion;
-        try{
-            lstDireccion = geocoder.getFromLocationName(direccionCompleta, 1);
-            if(lstDireccion.size() > 0){
-                double latitud = lstDireccion.get(0).getLatitude();
-                double longitud = lstDireccion.get(0).getLongitude();
-                LatLng _coord = new LatLng(latitud, longitud);
-
-                if(mCurrLocationMarker == null){
-                    MarkerOptions marcador = new MarkerOptions();
-                    marcador.position(_coord);
-                    marcador.draggable(true);
-                    marcador.title(txtDescripcion.getText().toString());
-
-                    Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_casa);
-                    Bitmap bmResized = Bitmap.createScaledBitmap(mBitmap, Math.round(mBitmap.getWidth() * .1f), Math.round(mBitmap.getHeight() * .1f), false);
-                    marcador.icon(BitmapDescriptorFactory.fromBitmap(bmResized));
-
-                    mCurrLocationMarker = mGoogleMap.addMarker(marcador);
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(_coord, 15f));
+        new AnadirDireccionActivity.buscarCoordenadas(geocoder, new AnadirDireccionActivity.buscarCoordenadas.buscarCoordenadasFinish() {
+            @Override
+            public void processFinish(List<Address> lstDireccion) {
+                if(lstDireccion == null){
+                    Toast.makeText(EditarDireccionActivity.this, "No se pudo ubicar la dirección en el mapa, revise su conexión a internet", Toast.LENGTH_LONG).show();
                 }
-                else{
-                    mCurrLocationMarker.setPosition(_coord);
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(_coord, 15f));
+                else if(lstDireccion.size() > 0){
+                    double latitud = lstDireccion.get(0).getLatitude();
+                    double longitud = lstDireccion.get(0).getLongitude();
+                    LatLng _coord = new LatLng(latitud, longitud);
+
+                    if(mCurrLocationMarker == null){
+                        MarkerOptions marcador = new MarkerOptions();
+                        marcador.position(_coord);
+                        marcador.draggable(true);
+                        marcador.title(txtDescripcion.getText().toString());
+
+                        Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_casa);
+                        Bitmap bmResized = Bitmap.createScaledBitmap(mBitmap, Math.round(mBitmap.getWidth() * .1f), Math.round(mBitmap.getHeight() * .1f), false);
+                        marcador.icon(BitmapDescriptorFactory.fromBitmap(bmResized));
+
+                        mCurrLocationMarker = mGoogleMap.addMarker(marcador);
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(_coord, 15f));
+                    }
+                    else{
+                        mCurrLocationMarker.setPosition(_coord);
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(_coord, 15f));
+                    }
                 }
             }
-        }
-        catch(IOException ex){
-            ex.printStackTrace();
-        }
+        }).execute(direccionCompleta);
     }
 
     View.OnClickListener eventoDesactivaDireccion = new View.OnClickListener() {

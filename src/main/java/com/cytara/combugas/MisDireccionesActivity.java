@@ -185,7 +185,9 @@ public class MisDireccionesActivity extends AppCompatActivity {
                         animCargando.setVisibility(View.GONE);
                     }catch (Exception et){
                         et.printStackTrace();
+                        lblDescrErr.setText(R.string.strErrConexion);
                         animCargando.setVisibility(View.GONE);
+                        contError.setVisibility(View.VISIBLE);
                     }
                 } else {
                     lblDescrErr.setText(R.string.strErrConexion);

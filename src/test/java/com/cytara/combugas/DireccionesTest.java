@@ -63,6 +63,11 @@ public class DireccionesTest extends PruebaBase {
         aqui.setLongitude(-103.41);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        return llenarYGuardar(calle, numero, descripcion);
+    }
+
+    /** Abre "añadir dirección", elige colonia y calle, escribe número y descripción, y guarda. */
+    private Activity llenarYGuardar(String calle, String numero, String descripcion) {
         Activity pantalla = abrir(AnadirDireccionActivity.class);
         elegir(pantalla, R.id.txtColonia, "CEN", "CENTRO");
         elegir(pantalla, R.id.txtCalle, calle.substring(0, 3), calle);
@@ -113,6 +118,26 @@ public class DireccionesTest extends PruebaBase {
         assertEquals("Ya tiene registrada esta direccón", ShadowToast.getTextOfLatestToast());
         assertEquals(7, servidor.datos.getAsJsonArray("direcciones").size());
         assertSame(pantalla, dispositivo.actual());
+    }
+
+    @Test
+    public void sinUbicacionNoGuardaYPideUbicarElDomicilio() {
+        Activity pantalla = llenarYGuardar("MORELOS", "55", "TALLER");   // sin permiso de ubicación: no hay marcador
+
+        assertTrue(Dispositivo.textos(pantalla.getWindow()).contains("No se reconoce la ubicación del domicilio en el mapa"));
+        assertEquals(7, servidor.datos.getAsJsonArray("direcciones").size());
+        assertSame(pantalla, dispositivo.actual());
+    }
+
+    /** Dejar el número busca la dirección en el mapa; el geocodificador del dispositivo no responde (sin red, espera 15 s),
+     *  y la pantalla no debe quedar detenida mientras tanto. */
+    @Test
+    public void buscarLaDireccionEnElMapaNoDetieneLaPantalla() {
+        Activity pantalla = editar(1);
+        pantalla.findViewById(R.id.txtNumero).requestFocus();
+        long inicio = System.currentTimeMillis();
+        pantalla.findViewById(R.id.txtDescripcion).requestFocus();
+        assertTrue(System.currentTimeMillis() - inicio < 5000);
     }
 
     private Activity editar(int direccion) {

@@ -26,4 +26,7 @@ public class FusedLocationProviderClient {
         LocationResult resultado = new LocationResult(Collections.singletonList(ultima));
         new Handler(looper).post(() -> callback.onLocationResult(resultado));
     }
+
+    // La ubicación se entrega una sola vez, así que no quedan actualizaciones que quitar.
+    public void removeLocationUpdates(LocationCallback callback) { }
 }

@@ -27,6 +27,9 @@ public class GoogleApiClient {
         if (callbacks != null) callbacks.onConnected(null);
     }
 
+    // No hay servicio al que quedar conectado.
+    public void disconnect() { }
+
     public static class Builder {
         private ConnectionCallbacks callbacks;
 
