@@ -33,7 +33,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class notificacionservicio extends IntentService {
-    boolean shed = true;
+    volatile boolean shed = true;
+    volatile ScheduledExecutorService scheduler;
 
     public notificacionservicio() { super("notificacionservicio"); }
 
@@ -81,7 +82,7 @@ public class notificacionservicio extends IntentService {
         if (intClaveUsuario != 0) {
 
             // Polls every 10 seconds for a confirmed order awaiting a rating
-            final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -137,7 +138,22 @@ public class notificacionservicio extends IntentService {
                     }
                 }
             }, 0, 10, TimeUnit.SECONDS);
+
+            // The service lives while it polls: until a confirmed order is found or the service is destroyed
+            try {
+                scheduler.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                scheduler.shutdownNow();
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        super.onDestroy();
     }
 
     public static class consultaPorConfirmar extends AsyncTask<Integer, String, SoapObject> {

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import data.URLS;
+import data.mensajesConexion;
 
 import java.util.Objects;
 
@@ -143,6 +144,7 @@ public class CalificacionActivity extends AppCompatActivity {
                             btnCalificar.setText(R.string.strEnviar);
                             btnCalificar.setClickable(true);
                             animCargando.setVisibility(View.INVISIBLE);
+                            mensajesConexion.recomendarRed(CalificacionActivity.this);
                         } else {
                             SoapPrimitive mensaje = (SoapPrimitive)soap.getProperty(0);
                             try {

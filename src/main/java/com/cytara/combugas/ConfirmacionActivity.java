@@ -191,8 +191,8 @@ public class ConfirmacionActivity extends AppCompatActivity {
 
                 PropertyInfo pcicliente = new PropertyInfo();
                 pcicliente.setName("_intIdCliente");
-                pcicliente.setValue(strings[1]);
-                pcicliente.setType(Integer.valueOf(strings[1]));
+                pcicliente.setValue(Integer.valueOf(strings[1]));
+                pcicliente.setType(Integer.class);
                 request.addProperty(pcicliente);
 
                 PropertyInfo pIdTelefono = new PropertyInfo();
@@ -631,6 +631,10 @@ public class ConfirmacionActivity extends AppCompatActivity {
     };
 
     void guardaPedido(final View view){
+        if (direccionSeleccionada == null) {
+            Snackbar.make(view,"Agregue una dirección para continuar",Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         animGuardando.setVisibility(View.VISIBLE);
         btnSalvarPedido.setVisibility(View.INVISIBLE);
         int _idDireccion = direccionSeleccionada.getId_direccion();
@@ -963,7 +967,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
 
             objDireccion dirSpinner = (objDireccion) spinItem;
 
-            if (dirSpinner.getId_direccion() == objDireccion.getId_direccion()) {
+            if (objDireccion != null && dirSpinner.getId_direccion() == objDireccion.getId_direccion()) {
                 index = x;
                 break;
             }

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import data.mensajesConexion;
 import data.objPedido;
 
 import java.text.ParseException;
@@ -76,7 +77,7 @@ public class ConsultarPedidoActivity extends AppCompatActivity {
                                 @Override
                                 public void processFinish(SoapObject resultadoWS) {
                                     if(resultadoWS == null) {
-                                        onBackPressed();
+                                        mensajesConexion.recomendarRed(ConsultarPedidoActivity.this);
                                     } else {
                                         try {
                                             SoapPrimitive soapObj1 = (SoapPrimitive) resultadoWS.getProperty(0);
@@ -88,7 +89,7 @@ public class ConsultarPedidoActivity extends AppCompatActivity {
                                             if(estatus) {
                                                 if(mensaje.equals("CANCELADO"))
                                                     onBackPressed();
-                                                if(mensaje.equals("LOCK")) {
+                                                else if(mensaje.equals("LOCK")) {
                                                     final SharedPreferences PREF_PEDIDO = getSharedPreferences("PREF_PEDIDO", Context.MODE_PRIVATE);
                                                     final SharedPreferences.Editor edit = PREF_PEDIDO.edit();
                                                     edit.putInt("claveusuario", 0);
@@ -285,6 +286,9 @@ public class ConsultarPedidoActivity extends AppCompatActivity {
             btnSeguimientoPedido.setTag(idPedido);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Ocurrió un error", Toast.LENGTH_LONG).show();
+            btnCancelar.setVisibility(View.GONE);
+            btnSeguimientoPedido.setVisibility(View.GONE);
         }
     }
 

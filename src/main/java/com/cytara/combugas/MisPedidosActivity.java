@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -121,6 +122,9 @@ public class MisPedidosActivity extends AppCompatActivity {
                             adptPedidos adapt = new adptPedidos(MisPedidosActivity.this, dataList);
                             lstPedidos.setAdapter(adapt);
                             animCargandoPedidos.setVisibility(View.GONE);
+                        } else {
+                            animCargandoPedidos.setVisibility(View.GONE);
+                            Toast.makeText(MisPedidosActivity.this, "Ocurrió un error al procesar la petición inténtelo nuevamente", Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception et){
                         animCargandoPedidos.setVisibility(View.GONE);

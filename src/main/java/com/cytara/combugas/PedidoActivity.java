@@ -1466,9 +1466,16 @@ public class PedidoActivity extends AppCompatActivity
 
                             //ocultar loader
                             animCargandoDirs.setVisibility(View.GONE);
+                        } else {
+                            contPedidoProductos.setVisibility(View.GONE);
+                            contErrorProductos.setVisibility(View.VISIBLE);
+                            mensajesConexion.recomendarRed(PedidoActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        contPedidoProductos.setVisibility(View.GONE);
+                        contErrorProductos.setVisibility(View.VISIBLE);
+                        mensajesConexion.recomendarRed(PedidoActivity.this);
                     }
                 } else {
                     animCargandoDirs.setVisibility(View.GONE);
@@ -1654,6 +1661,10 @@ public class PedidoActivity extends AppCompatActivity
                             //mostrar formularios
                             contForms.setVisibility(View.VISIBLE);
 
+                        } else {
+                            contPedidoProductos.setVisibility(View.GONE);
+                            contErrorProductos.setVisibility(View.VISIBLE);
+                            mensajesConexion.recomendarRed(PedidoActivity.this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

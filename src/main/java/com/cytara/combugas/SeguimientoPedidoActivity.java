@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import data.URLS;
+import data.mensajesConexion;
 
 import java.util.Objects;
 
@@ -229,7 +230,7 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
                                         @Override
                                         public void processFinish(SoapObject soap) {
                                             if (soap == null) {
-                                                onBackPressed();
+                                                mensajesConexion.recomendarRed(SeguimientoPedidoActivity.this);
                                             } else {
                                                 try {
                                                     SoapPrimitive _intCodigo = (SoapPrimitive) soap.getProperty(0);
@@ -239,8 +240,7 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
                                                     if (codigoRespuesta) {
                                                         if (mensaje.equals("CANCELADO")) {
                                                             onBackPressed();
-                                                        }
-                                                        if (mensaje.equals("LOCK")) {
+                                                        } else if (mensaje.equals("LOCK")) {
                                                             SharedPreferences lock_user_clave = getSharedPreferences("PREF_PEDIDO", Context.MODE_PRIVATE);
                                                             SharedPreferences.Editor editor = lock_user_clave.edit();
                                                             editor.putInt("claveusuario", 0);

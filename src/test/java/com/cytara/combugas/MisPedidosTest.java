@@ -58,6 +58,25 @@ public class MisPedidosTest extends PruebaBase {
     }
 
     @Test
+    public void cancelarSinRespuestaDelServidorAvisaYQuedaEnPantalla() {
+        Activity detalle = detalleDelPedido(101, 201);
+        servidor.datos.remove("pedidos");   // el servicio falla al cancelar: la app no recibe respuesta
+        Dispositivo.clic(detalle, R.id.btnCancelar);
+        confirmarCancelacion();
+        assertFalse(detalle.isFinishing());
+        assertTrue(Dispositivo.textos(ShadowDialog.getLatestDialog().getWindow()).contains(detalle.getString(R.string.str_error_general_conexion)));
+
+        Dispositivo.clic(detalle, R.id.btnSeguimientoPedido);
+        dispositivo.seguir();
+        Activity seguimiento = dispositivo.actual();
+        assertTrue(seguimiento instanceof SeguimientoPedidoActivity);
+        Dispositivo.clic(seguimiento, R.id.btnCancelarPedido);
+        confirmarCancelacion();
+        assertFalse(seguimiento.isFinishing());
+        assertTrue(Dispositivo.textos(ShadowDialog.getLatestDialog().getWindow()).contains(detalle.getString(R.string.str_error_general_conexion)));
+    }
+
+    @Test
     public void seguimientoMuestraCasaYVehiculoYCancela() {
         sesion(101, 201, 1);
         SeguimientoPedidoActivity seguimiento = (SeguimientoPedidoActivity) dispositivo.abrir(

@@ -25,7 +25,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -187,6 +189,21 @@ public class PedidoTest extends PruebaBase {
     }
 
     @Test
+    public void confirmacionSinDireccionGuardadaMuestraLaPrimeraYSinNingunaNoGuarda() {
+        // Cliente sin direcciones: no hay ninguna que elegir; guardar avisa y no crea pedido.
+        sesion(104, 204, 1);
+        Activity sinDirecciones = dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), ConfirmacionActivity.class));
+        guardar(sinDirecciones);
+        assertTrue(Dispositivo.textos(sinDirecciones.getWindow()).contains("Agregue una dirección para continuar"));
+        assertEquals(3, servidor.datos.getAsJsonArray("pedidos").size());
+
+        // Primer uso, aún sin dirección guardada: queda elegida la primera de la lista.
+        sesion(101, 201, 1);
+        Activity confirmacion = dispositivo.abrir(new Intent(RuntimeEnvironment.getApplication(), ConfirmacionActivity.class));
+        assertEquals("CASA - HIDALGO 120, CENTRO", texto(confirmacion, R.id.txtDireccionSel));
+    }
+
+    @Test
     public void direccionConPedidoEnCursoOFueraDeHorarioBloqueaElGuardado() {
         Activity confirmacion = confirmacionConUnCilindro(5);
         assertEquals(confirmacion.getString(R.string.strYaExistePedido), texto(confirmacion, R.id.lblAlertaPedidoExistente));
@@ -212,6 +229,20 @@ public class PedidoTest extends PruebaBase {
         assertTrue((calificacion.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(1, calificacion.getIntent().getIntExtra("idpedidoacalificar", 0));
         assertEquals("¿Su pedido fué entregado en: CASA - MORELOS 15, CENTRO?", texto(calificacion, R.id.lblPregunta));
+    }
+
+    @Test
+    public void elVigilanteDejaDeConsultarCuandoTerminaElServicio() throws InterruptedException {
+        sesion(101, 201, 1);   // su pedido 3 sigue en curso: nada que calificar
+        ServiceController<notificacionservicio> vigilante = Robolectric.buildService(notificacionservicio.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("estatus").isEmpty(); i++) {
+            dispositivo.seguir();
+        }
+        dispositivo.seguir();
+        vigilante.destroy();
+        Thread.sleep(10500);   // pasa la siguiente vuelta de 10 s
+        dispositivo.seguir();
+        assertEquals(1, ShadowLog.getLogsForTag("estatus").size());
     }
 
     @Test
