@@ -554,11 +554,7 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
             }
             String numero = txtNumero.getText().toString();
             String codigoPostal = "SIN CODIGO";
-            double latitud = 0, longitud = 0;
-            if(mCurrLocationMarker != null){
-                latitud = mCurrLocationMarker.getPosition().latitude;
-                longitud = mCurrLocationMarker.getPosition().longitude;
-            }
+            double latitud = mCurrLocationMarker != null ? mCurrLocationMarker.getPosition().latitude : 0, longitud = mCurrLocationMarker != null ? mCurrLocationMarker.getPosition().longitude : 0;
             
             //Validar elementos en blanco
             if(Objects.equals(descripcion, "")){
