@@ -120,11 +120,11 @@ public class adptDirecciones extends RecyclerView.Adapter<adptDirecciones.Direcc
 
         DireccionesViewHolder(View itemView) {
             super(itemView);
-            lblDDescripcion = (TextView) itemView.findViewById(R.id.lblDDescripcion);
-            lblDCalle = (TextView) itemView.findViewById(R.id.lblDCalle);
-            lblDColonia = (TextView) itemView.findViewById(R.id.lblDColonia);
-            lblEstado = (TextView) itemView.findViewById(R.id.lblDEstado);
-            btnEditar = (ImageButton)itemView.findViewById(R.id.btnEditar);
+            lblDDescripcion = itemView.findViewById(R.id.lblDDescripcion);
+            lblDCalle = itemView.findViewById(R.id.lblDCalle);
+            lblDColonia = itemView.findViewById(R.id.lblDColonia);
+            lblEstado = itemView.findViewById(R.id.lblDEstado);
+            btnEditar = itemView.findViewById(R.id.btnEditar);
         }
 
     }

@@ -134,9 +134,9 @@ public class adptListPedido extends RecyclerView.Adapter<adptListPedido.ViewHold
 
         ViewHolder(View v){
             super(v);
-            imgIcoProducto = (ImageView)v.findViewById(R.id.imgIcoProducto);
-            txtDescripPrducto = (TextView)v.findViewById(R.id.txtDescripPrducto);
-            imgRemoveItem = (ImageButton)v.findViewById(R.id.imgRemoveItem);
+            imgIcoProducto = v.findViewById(R.id.imgIcoProducto);
+            txtDescripPrducto = v.findViewById(R.id.txtDescripPrducto);
+            imgRemoveItem = v.findViewById(R.id.imgRemoveItem);
         }
     }
 

@@ -145,9 +145,9 @@ public class adptPedidos extends RecyclerView.Adapter<adptPedidos.PedidosViewHol
 
         PedidosViewHolder(View itemView) {
             super(itemView);
-            lblFecha = (TextView) itemView.findViewById(R.id.lblFecha);
-            lblDireccion = (TextView) itemView.findViewById(R.id.lblDireccion);
-            btnExpandir = (ImageButton) itemView.findViewById(R.id.btnExpandir);
+            lblFecha = itemView.findViewById(R.id.lblFecha);
+            lblDireccion = itemView.findViewById(R.id.lblDireccion);
+            btnExpandir = itemView.findViewById(R.id.btnExpandir);
         }
 
     }

@@ -55,8 +55,8 @@ public class adptSpinner extends ArrayAdapter<objDireccion> {
 
         final View view = mInflater.inflate(mResource, parent, false);
 
-        TextView txtDescripcion = (TextView) view.findViewById(R.id.txtIDescripcionDireccion);
-        TextView txtDireccion = (TextView) view.findViewById(R.id.txtIDireccion);
+        TextView txtDescripcion = view.findViewById(R.id.txtIDescripcionDireccion);
+        TextView txtDireccion = view.findViewById(R.id.txtIDireccion);
 
         objDireccion oDireccion = items.get(position);
 

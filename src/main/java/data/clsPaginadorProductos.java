@@ -43,12 +43,12 @@ public class clsPaginadorProductos extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_card_producto, container, false);
-        final TextView Producto = ((TextView) view.findViewById(R.id.txtTituloProd));
+        final TextView Producto = view.findViewById(R.id.txtTituloProd);
         Producto.setText(String.valueOf(this.Producto));
-        final TextView lblDescripcion = ((TextView) view.findViewById(R.id.txtDescrProd));
+        final TextView lblDescripcion = view.findViewById(R.id.txtDescrProd);
         lblDescripcion.setText(this.Descripcion);
-        final ConstraintLayout cardProducto = ((ConstraintLayout) view.findViewById(R.id.cardProducto));
-        final ImageView ivIProducto = ((ImageView) view.findViewById(R.id.imagenProducto));
+        final ConstraintLayout cardProducto = view.findViewById(R.id.cardProducto);
+        final ImageView ivIProducto = view.findViewById(R.id.imagenProducto);
         cardProducto.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -107,7 +107,7 @@ public class clsPresenter {
                 Holder(View itemView) {
                     super(itemView);
                     root = itemView;
-                    lblDescripcion = (TextView) itemView.findViewById(R.id.lblDescripcion);
+                    lblDescripcion = itemView.findViewById(R.id.lblDescripcion);
                 }
             }
 
@@ -204,7 +204,7 @@ public class clsPresenter {
                 Holder(View itemView) {
                     super(itemView);
                     root = itemView;
-                    lblDescripcion = (TextView) itemView.findViewById(R.id.lblDescripcion);
+                    lblDescripcion = itemView.findViewById(R.id.lblDescripcion);
                 }
             }
 
@@ -302,7 +302,7 @@ public class clsPresenter {
                 Holder(View itemView) {
                     super(itemView);
                     root = itemView;
-                    lblDescripcion = (TextView) itemView.findViewById(R.id.lblDescripcion);
+                    lblDescripcion = itemView.findViewById(R.id.lblDescripcion);
                 }
             }
 

@@ -118,7 +118,7 @@ public class CalificacionActivity extends AppCompatActivity {
         @Override
         public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
             if (v <= 1) {
-                ratingBar.setRating((float) 1);
+                ratingBar.setRating(1f);
             }
         }
     };

@@ -352,7 +352,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
-            ImageButton btnCerrarPicker = (ImageButton) dialog.findViewById(R.id.btnCerrarFPPicker);
+            ImageButton btnCerrarPicker = dialog.findViewById(R.id.btnCerrarFPPicker);
             btnCerrarPicker.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -381,23 +381,23 @@ public class ConfirmacionActivity extends AppCompatActivity {
                             break;
                     }
 
-                    TextView desrFP = (TextView)view.findViewWithTag("descrFP");
+                    TextView desrFP = view.findViewWithTag("descrFP");
                     txtFormaPago.setText(desrFP.getText());
 
                     dialog.dismiss();
                 }
             };
 
-            ConstraintLayout contEfe = (ConstraintLayout)dialog.findViewById(R.id.contEfectivo);
+            ConstraintLayout contEfe = dialog.findViewById(R.id.contEfectivo);
             contEfe.setOnClickListener(seleccionMetodosPago);
 
-            ConstraintLayout contTarjetaCredito = (ConstraintLayout)dialog.findViewById(R.id.contTarjetaCredito);
+            ConstraintLayout contTarjetaCredito = dialog.findViewById(R.id.contTarjetaCredito);
             contTarjetaCredito.setOnClickListener(seleccionMetodosPago);
 
-            ConstraintLayout contTarjetaR = (ConstraintLayout)dialog.findViewById(R.id.contTarjetaR);
+            ConstraintLayout contTarjetaR = dialog.findViewById(R.id.contTarjetaR);
             contTarjetaR.setOnClickListener(seleccionMetodosPago);
 
-            ConstraintLayout contBilletes = (ConstraintLayout)dialog.findViewById(R.id.contBilletes);
+            ConstraintLayout contBilletes = dialog.findViewById(R.id.contBilletes);
             contBilletes.setOnClickListener(seleccionMetodosPago);
 
             dialog.show();
@@ -436,16 +436,16 @@ public class ConfirmacionActivity extends AppCompatActivity {
         mButton.setText(nombreBoton);
         mButton.setOnClickListener(eventoVolver);
 
-        btnCancelar = (Button)findViewById(R.id.btnCancelar);
+        btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(eventoLimpiaCarrito);
 
-        btnClaveAcceso = (Button)findViewById(R.id.btnClaveAcceso);
+        btnClaveAcceso = findViewById(R.id.btnClaveAcceso);
         btnClaveAcceso.setOnClickListener(eventoClaveAcceso);
 
-        lblEntrgaInfo = (TextView)findViewById(R.id.lblEntrgaInfo);
-        lblTiempoEstimado = (TextView)findViewById(R.id.lblTiempoEstimado);
+        lblEntrgaInfo = findViewById(R.id.lblEntrgaInfo);
+        lblTiempoEstimado = findViewById(R.id.lblTiempoEstimado);
 
-        listProductos = (RecyclerView)findViewById(R.id.listProductos);
+        listProductos = findViewById(R.id.listProductos);
 
         mPrefs = getSharedPreferences("PREF_PEDIDO",MODE_PRIVATE);
 
@@ -553,32 +553,32 @@ public class ConfirmacionActivity extends AppCompatActivity {
             direccionSeleccionada = dirsel;
         }
 
-        contDireccion = (ConstraintLayout)findViewById(R.id.contDireccion);
+        contDireccion = findViewById(R.id.contDireccion);
         contDireccion.setOnClickListener(eventoPickerDireccion);
 
-        cmxDirecciones = (Spinner)findViewById(R.id.cmxDirecciones);
+        cmxDirecciones = findViewById(R.id.cmxDirecciones);
 
         llenaDirecciones();
 
-        txtDireccionSel = (TextView)findViewById(R.id.txtDireccionSel);
+        txtDireccionSel = findViewById(R.id.txtDireccionSel);
 
-        contFormaPago = (ConstraintLayout)findViewById(R.id.contFormaPago);
+        contFormaPago = findViewById(R.id.contFormaPago);
         contFormaPago.setTag(1);
         contFormaPago.setOnClickListener(eventoPickerFormaPago);
 
-        txtFormaPago = (TextView)findViewById(R.id.txtFormaPago);
+        txtFormaPago = findViewById(R.id.txtFormaPago);
 
-        imgIcoFormaPago = (ImageView) findViewById(R.id.imgIcoFormaPago);
+        imgIcoFormaPago = findViewById(R.id.imgIcoFormaPago);
 
-        btnSalvarPedido = (Button)findViewById(R.id.btnSalvarPedido);
+        btnSalvarPedido = findViewById(R.id.btnSalvarPedido);
         btnSalvarPedido.setOnClickListener(eventoSalvaPedido);
 
-        animGuardando = (AVLoadingIndicatorView)findViewById(R.id.animGuardando);
+        animGuardando = findViewById(R.id.animGuardando);
 
-        contErrPedidoExistente = (ConstraintLayout)findViewById(R.id.contErrPedidoExistente);
-        lblAlertaPedidoExistente = (TextView)findViewById(R.id.lblAlertaPedidoExistente);
+        contErrPedidoExistente = findViewById(R.id.contErrPedidoExistente);
+        lblAlertaPedidoExistente = findViewById(R.id.lblAlertaPedidoExistente);
 
-        btnIrAPedidos = (Button)findViewById(R.id.btnIrAPedidos);
+        btnIrAPedidos = findViewById(R.id.btnIrAPedidos);
         btnIrAPedidos.setOnClickListener(eventoIrAPedidos);
 
     }
@@ -610,19 +610,19 @@ public class ConfirmacionActivity extends AppCompatActivity {
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE){
                 //Obtiene las dimensiones SWIPE
                 View itemView = viewHolder.itemView;
-                float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                float height = itemView.getBottom() - itemView.getTop();
                 float width = height/3;
 
                 //Area SWIPE
                 paint.setColor(Color.parseColor("#D32F2F"));
-                RectF background = new RectF(itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                 c.drawRect(background, paint);
 
                 //Icono
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_quitar);
 
                 //Cuadro icono
-                RectF icon_dest = new RectF((float) itemView.getRight() - 2*width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+                RectF icon_dest = new RectF(itemView.getRight() - 2*width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                 c.drawBitmap(bitmap, null, icon_dest, paint);
             }
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
@@ -896,7 +896,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
                             adptSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                             cmxDirecciones.setAdapter(adptSpinner);
-                            cmxDirecciones.setOnItemSelectedListener((new AdapterView.OnItemSelectedListener() {
+                            cmxDirecciones.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                 @Override
                                 public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -939,7 +939,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
                                 public void onNothingSelected(AdapterView<?> parent) {
 
                                 }
-                            }));
+                            });
 
                             cmxDirecciones.setSelection(getIndex(cmxDirecciones, direccionSeleccionada));
                         }

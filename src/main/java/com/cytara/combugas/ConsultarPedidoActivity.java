@@ -159,33 +159,33 @@ public class ConsultarPedidoActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(null);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setElevation(4.0f);
-        imgLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+        imgLogo = toolbar.findViewById(R.id.toolbar_logo);
         imgLogo.setVisibility(View.VISIBLE);
 
-        mTitle = (TextView) toolbar.findViewById(R.id.toolbar_titulo);
+        mTitle = toolbar.findViewById(R.id.toolbar_titulo);
         mTitle.setText(R.string.strPedido);
-        mButton = (Button) toolbar.findViewById(R.id.toolbar_boton);
+        mButton = toolbar.findViewById(R.id.toolbar_boton);
         String strRegresar = getResources().getString(R.string.strRegresar).toLowerCase();
         mButton.setText(strRegresar);
         mButton.setVisibility(View.VISIBLE);
         mButton.setOnClickListener(eventoVolver);
 
-        txtDireccionSel = (TextView) findViewById(R.id.txtDireccionSel);
-        imgIcoFormaPago = (ImageView) findViewById(R.id.imgIcoFormaPago);
-        txtFormaPago = (TextView) findViewById(R.id.txtFormaPago);
-        txtFecha = (TextView) findViewById(R.id.txtFecha);
-        txtTEstatus = (TextView) findViewById(R.id.txtTEstatus);
-        txtEstatus = (TextView) findViewById(R.id.txtEstatus);
-        listProductos = (RecyclerView) findViewById(R.id.listProductos);
-        btnCancelar = (Button) findViewById(R.id.btnCancelar);
+        txtDireccionSel = findViewById(R.id.txtDireccionSel);
+        imgIcoFormaPago = findViewById(R.id.imgIcoFormaPago);
+        txtFormaPago = findViewById(R.id.txtFormaPago);
+        txtFecha = findViewById(R.id.txtFecha);
+        txtTEstatus = findViewById(R.id.txtTEstatus);
+        txtEstatus = findViewById(R.id.txtEstatus);
+        listProductos = findViewById(R.id.listProductos);
+        btnCancelar = findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(eventoCancelarPedido);
 
-        btnSeguimientoPedido = (Button) findViewById(R.id.btnSeguimientoPedido);
+        btnSeguimientoPedido = findViewById(R.id.btnSeguimientoPedido);
         btnSeguimientoPedido.setOnClickListener(eventoVerSeguimiento);
 
         try {
@@ -200,7 +200,7 @@ public class ConsultarPedidoActivity extends AppCompatActivity {
         try {
             int idPedido = pedido.getInt("_idPedido");
             String strFecha = pedido.getString("_fechaPedido") + " " + pedido.getString("_horaPedido");
-            Date fechaPedido = (new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)).parse(strFecha);
+            Date fechaPedido = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH).parse(strFecha);
 
             JSONObject direccion = pedido.getJSONObject("_direccion");
             direccion.getInt("_idDireccion");

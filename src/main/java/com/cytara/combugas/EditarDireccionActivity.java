@@ -242,7 +242,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
                                 Double latitud = direccion.getDouble("_latitud");
                                 Double longitud = direccion.getDouble("_longitud");
 
-                                txtDescripcion.setText((Objects.equals(descrDireccion, "null") ? "" : descrDireccion));
+                                txtDescripcion.setText(Objects.equals(descrDireccion, "null") ? "" : descrDireccion);
                                 txtColonia.setText(descrColonia);
                                 txtColonia.setTag(idColonia);
                                 txtCP.setText(descrCP);
@@ -605,7 +605,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
                     }
 
                 }
-            }).execute(String.valueOf(claveDireccion), String.valueOf(descripcion), String.valueOf(idColonia), String.valueOf(idCerrada), String.valueOf(idCalle), String.valueOf(numero), "SIN CODIGO", String.valueOf(latitud), String.valueOf(longitud));
+            }).execute(String.valueOf(claveDireccion), descripcion, String.valueOf(idColonia), String.valueOf(idCerrada), String.valueOf(idCalle), numero, "SIN CODIGO", String.valueOf(latitud), String.valueOf(longitud));
         }
     };
 

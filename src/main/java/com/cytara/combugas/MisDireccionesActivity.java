@@ -63,7 +63,7 @@ public class MisDireccionesActivity extends AppCompatActivity {
             getSupportActionBar().hide();
             getSupportActionBar().setTitle(null);
         }
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(eventoVolver);

@@ -56,7 +56,7 @@ public class MisPedidosActivity extends AppCompatActivity {
             getSupportActionBar().hide();
             getSupportActionBar().setTitle(null);
         }
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(eventoVolver);
@@ -69,13 +69,13 @@ public class MisPedidosActivity extends AppCompatActivity {
         Button mButton = toolbar.findViewById(R.id.toolbar_boton);
         String buttonText = getResources().getString(R.string.strRegresar).toLowerCase();
         mButton.setText(buttonText);
-        mButton.setOnClickListener((new View.OnClickListener() {
+        mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MisPedidosActivity.this.onBackPressed();
                 MisPedidosActivity.this.finish();
                 MisPedidosActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
             }
-        }));
+        });
         mButton.setVisibility(View.VISIBLE);
         mPrefs = getSharedPreferences("PREF_PEDIDO", MODE_PRIVATE);
         animCargandoPedidos = findViewById(R.id.animCargandoPedidos);

@@ -331,7 +331,7 @@ public class PedidoActivity extends AppCompatActivity
         imgShopCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((objDireccion) cmxDirecciones.getSelectedItem()) != null) {
+                if (cmxDirecciones.getSelectedItem() != null) {
                     Intent confirmacionIntent = new Intent(
                             PedidoActivity.this, ConfirmacionActivity.class);
                     startActivity(confirmacionIntent);
@@ -490,7 +490,7 @@ public class PedidoActivity extends AppCompatActivity
         btnContinuar = findViewById(R.id.btnContinuar);
 
         btnContinuar.setOnClickListener(clickedView -> {
-            if (((objDireccion) cmxDirecciones.getSelectedItem()) != null) {
+            if (cmxDirecciones.getSelectedItem() != null) {
                 Intent confirmacionIntent = new Intent(
                         PedidoActivity.this, ConfirmacionActivity.class);
 
@@ -610,7 +610,7 @@ public class PedidoActivity extends AppCompatActivity
     double convierteLitroImporte() {
         double calculo;
         if (txtCantidadEstacionario.getText().toString().trim().length() != 0) {
-            calculo = Double.valueOf(Double.parseDouble(txtCantidadEstacionario.getText().toString().trim()))
+            calculo = Double.parseDouble(txtCantidadEstacionario.getText().toString().trim())
                     * PRECIO_ESTACIONARIO;
         } else
             calculo = 0;
@@ -622,7 +622,7 @@ public class PedidoActivity extends AppCompatActivity
         double calculo;
         String importeCadena = txtImporteEstacionario.getText().toString().trim().replace("$", "").replace(",", "");
         if (importeCadena.length() != 0) {
-            calculo = Double.valueOf(Double.parseDouble(importeCadena))
+            calculo = Double.parseDouble(importeCadena)
                     / PRECIO_ESTACIONARIO;
         } else
             calculo = 0;
@@ -833,7 +833,7 @@ public class PedidoActivity extends AppCompatActivity
             int cve = (int) rb.getTag();
             String des = "AWA " + cadena;
             Date date = Calendar.getInstance().getTime();
-            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, (double) 0, date);
+            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, 0.0, date);
             if (res) {
                 if (cantidad < 2)
                     Snackbar.make(v, "Se agregó " + cantidad + " AWA " + cadena + " a su pedido", Snackbar.LENGTH_LONG).show();
@@ -908,7 +908,7 @@ public class PedidoActivity extends AppCompatActivity
             int cve = (int) rb.getTag();
             String des = "AWA " + cadena;
             Date date = Calendar.getInstance().getTime();
-            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, (double) 0, date);
+            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, 0.0, date);
             if (res) {
                 if (cantidad < 2)
                     Snackbar.make(v, "Se agregó " + cantidad + " AWA " + cadena + " a su pedido", Snackbar.LENGTH_LONG).show();
@@ -959,7 +959,7 @@ public class PedidoActivity extends AppCompatActivity
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             int cantidad = Integer.parseInt(lblCantidadSix.getText().toString());
             lblImporteSix.setText(calculaImporte(checkedId, cantidad, group));
-            String idRadio = ((RadioButton) findViewById(checkedId)).getTag().toString();
+            String idRadio = findViewById(checkedId).getTag().toString();
             String idSix = String.valueOf(objProducto.ID_SIX_BOTELLA_500_ML);
         }
     };
@@ -986,7 +986,7 @@ public class PedidoActivity extends AppCompatActivity
             int cve = (int) rb.getTag();
             String des = "SIX " + cadena;
             Date date = Calendar.getInstance().getTime();
-            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, (double) 0, date);
+            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, 0.0, date);
             if (res) {
                 if (cantidad < 2)
                     Snackbar.make(v, "Se agregó " + cantidad + " Six de agua " + cadena + " a su pedido", Snackbar.LENGTH_LONG).show();
@@ -1038,7 +1038,7 @@ public class PedidoActivity extends AppCompatActivity
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             int cantidad = Integer.parseInt(lblCantidadSixAlkalina.getText().toString());
             lblImporteSixAlkalina.setText(calculaImporte(checkedId, cantidad, group));
-            String idRadio = ((RadioButton) findViewById(checkedId)).getTag().toString();
+            String idRadio = findViewById(checkedId).getTag().toString();
             String idSixAlkalina = String.valueOf(objProducto.ID_SIX_BOTELLA_500_ML_ALK);
         }
     };
@@ -1065,7 +1065,7 @@ public class PedidoActivity extends AppCompatActivity
             int cve = (int) rb.getTag();
             String des = "SIX " + cadena;
             Date date = Calendar.getInstance().getTime();
-            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, (double) 0, date);
+            boolean res = añadirProductoAlCarrito(cve, des, (double) cantidad, 0.0, date);
             if (res) {
                 if (cantidad < 2)
                     Snackbar.make(v, "Se agregó " + cantidad + " Six de agua " + cadena + " a su pedido", Snackbar.LENGTH_LONG).show();
@@ -1435,10 +1435,10 @@ public class PedidoActivity extends AppCompatActivity
                                 String _entre_3 = jsonObject.getString("_entre_3");
                                 int _id_segmento = jsonObject.getInt("_id_segmento");
                                 String _decr_cerrada = jsonObject.getString("_decr_cerrada");
-                                Boolean _req_clave = (jsonObject.getInt("_req_clave")) == 1;
+                                Boolean _req_clave = jsonObject.getInt("_req_clave") == 1;
                                 String _clave = jsonObject.getString("_clave");
                                 int _id_ruta = jsonObject.getInt("_id_ruta");
-                                boolean _tienePedido = (jsonObject.getInt("_tienePedido")) == 1;
+                                boolean _tienePedido = jsonObject.getInt("_tienePedido") == 1;
                                 if (_descr_direccion.equals("null")) {
                                     descrDireccion = "Domicilio en " + _descr_colonia;
                                 } else {

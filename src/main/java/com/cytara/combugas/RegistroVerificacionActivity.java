@@ -44,14 +44,14 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registro_verificacion);
-        animCargando = (AVLoadingIndicatorView) findViewById(R.id.animCargando);
+        animCargando = findViewById(R.id.animCargando);
 
-        txtCodigoVerifiacion = (EditText) findViewById(R.id.txtCodigoVerifiacion);
+        txtCodigoVerifiacion = findViewById(R.id.txtCodigoVerifiacion);
         txtCodigoVerifiacion.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        btnContinuar = (Button) findViewById(R.id.btnContinuar);
+        btnContinuar = findViewById(R.id.btnContinuar);
 
-        lblReenviarCodigo = (TextView) findViewById(R.id.lblReenviarCodigo);
+        lblReenviarCodigo = findViewById(R.id.lblReenviarCodigo);
         lblReenviarCodigo.setOnClickListener(eventoReenviar);
 
         mPrefs = getSharedPreferences("PREF_PEDIDO", 0);

@@ -115,7 +115,7 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
             googleMap.setMapStyle(new MapStyleOptions(getResources().getString(R.string.map_style_json)));
 
             posicion = new LatLng(25.548597, -103.4719567);
-            float zoomLevel = (float) 0.0;
+            float zoomLevel = 0f;
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posicion, zoomLevel));
 
 
