@@ -119,7 +119,7 @@ public class notificacionservicio extends IntentService {
 
                                         startIntent.putExtras(bundle);
                                         startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        notificacionservicio.this.startActivity(startIntent);
+                                        startActivity(startIntent);
 
                                         scheduler.shutdown();
                                     }

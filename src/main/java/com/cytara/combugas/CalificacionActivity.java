@@ -153,20 +153,20 @@ public class CalificacionActivity extends AppCompatActivity {
                                     btnCalificar.setText(R.string.strEnviar);
                                     btnCalificar.setClickable(true);
                                     animCargando.setVisibility(View.INVISIBLE);
-                                    Toast.makeText(com.cytara.combugas.CalificacionActivity.this,"Gracias por enviarnos sus comentarios", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(CalificacionActivity.this,"Gracias por enviarnos sus comentarios", Toast.LENGTH_LONG).show();
                                     restartApp();
                                 } else {
                                     btnCalificar.setText(R.string.strEnviar);
                                     btnCalificar.setClickable(true);
                                     animCargando.setVisibility(View.INVISIBLE);
-                                    Toast.makeText(com.cytara.combugas.CalificacionActivity.this,"Gracias por enviarnos sus comentarios", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(CalificacionActivity.this,"Gracias por enviarnos sus comentarios", Toast.LENGTH_LONG).show();
                                     restartApp();
                                 }
                             } catch (Exception ex){
                                 btnCalificar.setText(R.string.strEnviar);
                                 btnCalificar.setClickable(true);
                                 animCargando.setVisibility(View.INVISIBLE);
-                                Toast.makeText(com.cytara.combugas.CalificacionActivity.this,"Gracias por enviarnos sus comentarios", Toast.LENGTH_LONG).show();
+                                Toast.makeText(CalificacionActivity.this,"Gracias por enviarnos sus comentarios", Toast.LENGTH_LONG).show();
                                 restartApp();
                             }
                         }

@@ -95,8 +95,8 @@ public class MisDireccionesActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             Intent intMisPedidos = new Intent(MisDireccionesActivity.this,AnadirDireccionActivity.class);
-            MisDireccionesActivity.this.startActivity(intMisPedidos);
-            MisDireccionesActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+            startActivity(intMisPedidos);
+            overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         }
     };
 
@@ -203,16 +203,16 @@ public class MisDireccionesActivity extends AppCompatActivity {
     View.OnClickListener eventoVolver = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MisDireccionesActivity.this.onBackPressed();
+            onBackPressed();
         }
     };
 
     @Override
     public void onBackPressed() {
         Intent intMisPedidos = new Intent(MisDireccionesActivity.this,PerfilActivity.class);
-        MisDireccionesActivity.this.startActivity(intMisPedidos);
-        MisDireccionesActivity.this.finish();
-        MisDireccionesActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+        startActivity(intMisPedidos);
+        finish();
+        overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
     static class traerDirecciones extends AsyncTask<Integer,String,SoapObject> {

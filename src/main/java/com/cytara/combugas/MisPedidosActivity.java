@@ -71,9 +71,9 @@ public class MisPedidosActivity extends AppCompatActivity {
         mButton.setText(buttonText);
         mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MisPedidosActivity.this.onBackPressed();
-                MisPedidosActivity.this.finish();
-                MisPedidosActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+                onBackPressed();
+                finish();
+                overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
             }
         });
         mButton.setVisibility(View.VISIBLE);
@@ -86,9 +86,9 @@ public class MisPedidosActivity extends AppCompatActivity {
     View.OnClickListener eventoVolver = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            MisPedidosActivity.this.onBackPressed();
-            MisPedidosActivity.this.finish();
-            MisPedidosActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+            onBackPressed();
+            finish();
+            overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         }
     };
 
@@ -141,8 +141,8 @@ public class MisPedidosActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        MisPedidosActivity.this.finish();
-        MisPedidosActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+        finish();
+        overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
     static class traerPedidos extends AsyncTask<Integer,String,SoapObject> {

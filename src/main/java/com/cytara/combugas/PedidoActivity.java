@@ -127,9 +127,9 @@ public class PedidoActivity extends AppCompatActivity
             void processFinish(SoapObject finalResult);
         }
 
-        PedidoActivity.traerMontosMinimos.traerMontosMinimosFinish delegate = null;
+        traerMontosMinimos.traerMontosMinimosFinish delegate = null;
 
-        traerMontosMinimos(PedidoActivity.traerMontosMinimos.traerMontosMinimosFinish delegate) {
+        traerMontosMinimos(traerMontosMinimos.traerMontosMinimosFinish delegate) {
             this.delegate = delegate;
         }
 
@@ -181,9 +181,9 @@ public class PedidoActivity extends AppCompatActivity
             void processFinish(SoapObject finalResult);
         }
 
-        PedidoActivity.traerPrecios.traerPreciosFinish delegate = null;
+        traerPrecios.traerPreciosFinish delegate = null;
 
-        traerPrecios(PedidoActivity.traerPrecios.traerPreciosFinish delegate) {
+        traerPrecios(traerPrecios.traerPreciosFinish delegate) {
             this.delegate = delegate;
         }
 
@@ -1379,7 +1379,7 @@ public class PedidoActivity extends AppCompatActivity
         //borro los items del spinner
         cmxDirecciones.setAdapter(null);
         //llamada a ws
-        PedidoActivity.traerDirecciones tDirecciones = new PedidoActivity.traerDirecciones(new PedidoActivity.traerDirecciones.traerDireccionesFinish() {
+        traerDirecciones tDirecciones = new traerDirecciones(new traerDirecciones.traerDireccionesFinish() {
             @Override
             public void processFinish(SoapObject finalResult) {
                 if (mPrefs.getBoolean("session", false)) {
@@ -1523,7 +1523,7 @@ public class PedidoActivity extends AppCompatActivity
 
     //CARGAR LOS MONTOS MINIMOS
     void CargaMontosMinimos() {
-        PedidoActivity.traerMontosMinimos precarga = new PedidoActivity.traerMontosMinimos(new PedidoActivity.traerMontosMinimos.traerMontosMinimosFinish() {
+        traerMontosMinimos precarga = new traerMontosMinimos(new traerMontosMinimos.traerMontosMinimosFinish() {
             @Override
             public void processFinish(SoapObject finalResult) {
                 //sin respuesta del servidor se conservan los montos actuales
@@ -1557,7 +1557,7 @@ public class PedidoActivity extends AppCompatActivity
 
     //CARGAR LOS PRECIOS
     void cargaPrecios() {
-        PedidoActivity.traerPrecios precarga = new PedidoActivity.traerPrecios(new PedidoActivity.traerPrecios.traerPreciosFinish() {
+        traerPrecios precarga = new traerPrecios(new traerPrecios.traerPreciosFinish() {
             @Override
             public void processFinish(SoapObject finalResult) {
                 if (finalResult != null && !Objects.equals(finalResult.toString(), "")) {

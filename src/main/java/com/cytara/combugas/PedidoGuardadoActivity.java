@@ -37,9 +37,9 @@ public class PedidoGuardadoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intPedidos = new Intent(PedidoGuardadoActivity.this,MisPedidosActivity.class);
-                PedidoGuardadoActivity.this.startActivity(intPedidos);
-                PedidoGuardadoActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
-                PedidoGuardadoActivity.this.finish();
+                startActivity(intPedidos);
+                overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+                finish();
             }
         });
         programarNotificacion();

@@ -484,16 +484,16 @@ public class PerfilActivity extends AppCompatActivity {
             try {
                 pDialog.dismiss();
                 if (resul) {
-                    Toast.makeText(PerfilActivity.this.getApplicationContext(),
+                    Toast.makeText(getApplicationContext(),
                             "Su cuenta ha sido eliminada, si requiere volver a utilizar la aplicación tendrá"
                                     + " que registrarse nuevamente.", Toast.LENGTH_LONG).show();
                     cerrarSesion();
                 } else {
-                    Toast.makeText(PerfilActivity.this.getApplicationContext(),
+                    Toast.makeText(getApplicationContext(),
                             "Error al eliminar tus datos", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception s) {
-                Toast.makeText(PerfilActivity.this.getApplicationContext(),
+                Toast.makeText(getApplicationContext(),
                         s.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
