@@ -132,7 +132,6 @@ public class CalificacionActivity extends AppCompatActivity {
 
             if (idpedido != 0 && idCliente != 0) {
                 int radioButtonID = switchEntregado.getCheckedRadioButtonId();
-                radioButtonID = switchEntregado.getCheckedRadioButtonId();
                 String strSI_NO = radioButtonID == R.id.radioNo ? "no" : "si";
                 float intRating = ratingBar.getRating();
                 String strComentarios = txtComentarios.getText().toString();

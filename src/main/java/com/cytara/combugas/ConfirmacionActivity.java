@@ -545,12 +545,10 @@ public class ConfirmacionActivity extends AppCompatActivity {
         }
 
         //Obtener direccion seleccionada
-        objDireccion dirsel = null;
         Gson gSON = new Gson();
         String jsonDSel = mPrefs.getString("objDireccionSeleccionada","");
         if (!Objects.equals(jsonDSel, "")) {
-            dirsel = gSON.fromJson(jsonDSel, new TypeToken<objDireccion>() {}.getType());
-            direccionSeleccionada = dirsel;
+            direccionSeleccionada = gSON.fromJson(jsonDSel, new TypeToken<objDireccion>() {}.getType());
         }
 
         contDireccion = findViewById(R.id.contDireccion);
@@ -599,9 +597,8 @@ public class ConfirmacionActivity extends AppCompatActivity {
             int position = viewHolder.getAdapterPosition();
 
             adptListPedido adapterPedido = (adptListPedido) listProductos.getAdapter();
-            int itemRemovido = position;
             adapterPedido.notifyItemRemoved(position);
-            adapterPedido.removerItem(itemRemovido);
+            adapterPedido.removerItem(position);
         }
 
         @Override
@@ -963,9 +960,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
         int index = 0;
 
         for (int x = 0; x < spinner.getCount(); x++) {
-            Object spinItem = spinner.getItemAtPosition(x);
-
-            objDireccion dirSpinner = (objDireccion) spinItem;
+            objDireccion dirSpinner = (objDireccion) spinner.getItemAtPosition(x);
 
             if (objDireccion != null && dirSpinner.getId_direccion() == objDireccion.getId_direccion()) {
                 index = x;

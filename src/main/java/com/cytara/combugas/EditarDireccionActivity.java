@@ -745,8 +745,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
                 transport.call(URLS.NAMESPACE + URLS.METHOD_NAME_DESACTIVADIRECCION, SOAP);
 
                 // Receive Response From Web Service
-                Object response = SOAP.getResponse();
-                soapObject = (SoapObject) response;
+                soapObject = (SoapObject) SOAP.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
                 soapObject = null;
@@ -851,8 +850,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
                 transport.call(URLS.NAMESPACE + URLS.METHOD_NAME_ACTUALIZADIRECCION, SOAP);
 
                 // Receive Response From Web Service
-                Object response = SOAP.getResponse();
-                soapObject = (SoapObject) response;
+                soapObject = (SoapObject) SOAP.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
                 soapObject = null;
@@ -909,8 +907,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
                 transport.call(URLS.NAMESPACE + URLS.METHOD_NAME_GETUNADIRECCION, SOAP);
 
                 // Receive Response From Web Service
-                Object response = SOAP.getResponse();
-                soapObject = (SoapObject) response;
+                soapObject = (SoapObject) SOAP.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
                 soapObject = null;

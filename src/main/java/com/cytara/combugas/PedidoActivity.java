@@ -1374,8 +1374,7 @@ public class PedidoActivity extends AppCompatActivity
         contPedidoProductos.setVisibility(View.VISIBLE);
         contErrorProductos.setVisibility(View.GONE);
         animCargandoDirs.setVisibility(View.VISIBLE);
-        int idCliente = 0;
-        idCliente = mPrefs.getInt("claveusuario", 0);
+        int idCliente = mPrefs.getInt("claveusuario", 0);
         //borro los items del spinner
         cmxDirecciones.setAdapter(null);
         //llamada a ws
