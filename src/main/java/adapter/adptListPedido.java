@@ -17,6 +17,7 @@ import com.cytara.combugas.ConsultarPedidoActivity;
 import com.cytara.combugas.R;
 
 import data.objPedido;
+import data.objProducto;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class adptListPedido extends RecyclerView.Adapter<adptListPedido.ViewHold
     public void removerItem(int pos){
         String mensaje = lista.get(pos).getCantidad()+" "+lista.get(pos).getDescripcionProducto();
 
-        if (lista.get(pos).getClaveProducto() == 9){
+        if (lista.get(pos).getClaveProducto() == objProducto.ID_ESTACIONARIO){
             mensaje = "$"+lista.get(pos).getImporte()+" "+lista.get(pos).getDescripcionProducto();
         }
 

@@ -224,7 +224,7 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
         txtCalle.setOnFocusChangeListener(eventoObtenerCoordenadas);
         txtNumero.setOnFocusChangeListener(eventoObtenerCoordenadas);
         //Traer preferencias del usuario
-        mPrefs = getSharedPreferences("PREF_PEDIDO",0);
+        mPrefs = getSharedPreferences("PREF_PEDIDO", MODE_PRIVATE);
 
 
         setupDireccionesAutocomplete();

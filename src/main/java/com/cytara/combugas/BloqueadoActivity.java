@@ -41,7 +41,7 @@ public class BloqueadoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_bloqueado);
 
-        mPrefs = getSharedPreferences("PREF_PEDIDO",0);
+        mPrefs = getSharedPreferences("PREF_PEDIDO", MODE_PRIVATE);
 
         Bundle bundle = getIntent().getExtras();
         String motivo = "";

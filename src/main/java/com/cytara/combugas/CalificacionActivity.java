@@ -65,7 +65,7 @@ public class CalificacionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_calificacion);
 
         //Traemos variables
-        mPrefs = getSharedPreferences("PREF_PEDIDO",0);
+        mPrefs = getSharedPreferences("PREF_PEDIDO", MODE_PRIVATE);
 
         Bundle bundle = getIntent().getExtras();
         String descripcion = "";

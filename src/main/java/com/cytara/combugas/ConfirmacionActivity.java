@@ -511,7 +511,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
                                     //Sin tiempo estimado solo si todos los productos son clave 4
                                     boolean sinTiempoEstimado = true;
                                     for (objPedido producto:lstPedido) {
-                                        if (producto.getClaveProducto() != 4){
+                                        if (producto.getClaveProducto() != objProducto.ID_GARRAFON_19_LTS){
                                             sinTiempoEstimado = false;
                                             break;
                                         }

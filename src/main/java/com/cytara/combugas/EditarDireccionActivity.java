@@ -188,7 +188,7 @@ public class EditarDireccionActivity extends AppCompatActivity {
         txtCalle.setOnFocusChangeListener(eventoObtenerCoordenadas);
         txtNumero.setOnFocusChangeListener(eventoObtenerCoordenadas);
 
-        mPrefs = this.getSharedPreferences("PREF_PEDIDO", 0);
+        mPrefs = this.getSharedPreferences("PREF_PEDIDO", MODE_PRIVATE);
     }
 
     OnMapReadyCallback eventosMaps = new OnMapReadyCallback() {

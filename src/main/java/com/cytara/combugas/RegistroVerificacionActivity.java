@@ -54,7 +54,7 @@ public class RegistroVerificacionActivity extends AppCompatActivity {
         lblReenviarCodigo = findViewById(R.id.lblReenviarCodigo);
         lblReenviarCodigo.setOnClickListener(eventoReenviar);
 
-        mPrefs = getSharedPreferences("PREF_PEDIDO", 0);
+        mPrefs = getSharedPreferences("PREF_PEDIDO", MODE_PRIVATE);
         int intClaveUsuario = mPrefs.getInt("claveusuarioapp", 0);
 
         btnContinuar.setTag(intClaveUsuario);
