@@ -33,7 +33,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class notificacionservicio extends IntentService {
-    volatile boolean shed = true;
+    volatile boolean puedeConsultar = true;
     volatile ScheduledExecutorService scheduler;
 
     public notificacionservicio() { super("notificacionservicio"); }
@@ -86,15 +86,15 @@ public class notificacionservicio extends IntentService {
             scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    if (shed) {
+                    if (puedeConsultar) {
                         Log.e("estatus", "Consultando");
-                        shed = false;
+                        puedeConsultar = false;
 
                     new consultaPorConfirmar(new consultaPorConfirmar.consultaPorConfirmarFinish(){
                         @Override
                         public void processFinish(SoapObject resultado) {
                             if (resultado == null) {
-                                shed = true;
+                                puedeConsultar = true;
                                 return;
                             }
                             try {
@@ -109,13 +109,13 @@ public class notificacionservicio extends IntentService {
                                     if (C_estatus.equals("NOCONFIRMA")) {
                                     } else if (C_estatus.equals("CONFIRMA")) {
                                         JSONArray forms = new JSONArray(datosrespuesta.toString());
-                                        JSONObject direcciones = forms.getJSONObject(0);
+                                        JSONObject formulario = forms.getJSONObject(0);
 
                                         Intent startIntent = new Intent(notificacionservicio.this, CalificacionActivity.class);
 
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("idpedidoacalificar", direcciones.getInt("Id_Pedido"));
-                                        bundle.putString("descripcionacalificar", direcciones.getString("DescripcionDireccion"));
+                                        bundle.putInt("idpedidoacalificar", formulario.getInt("Id_Pedido"));
+                                        bundle.putString("descripcionacalificar", formulario.getString("DescripcionDireccion"));
 
                                         startIntent.putExtras(bundle);
                                         startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -128,13 +128,13 @@ public class notificacionservicio extends IntentService {
                                 e.printStackTrace();
                             }
 
-                            shed = true;
+                            puedeConsultar = true;
                         }
                     }).execute(intClaveUsuario);
 
                     } else {
                         Log.e("estatus", "No consultando");
-                        shed = true;
+                        puedeConsultar = true;
                     }
                 }
             }, 0, 10, TimeUnit.SECONDS);

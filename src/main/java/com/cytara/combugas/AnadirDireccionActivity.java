@@ -801,9 +801,9 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                         List<objCalle> calles = new ArrayList<>();
 
                         for (int i = 0; i < resultado.length(); i++) {
-                            JSONObject colonia = resultado.getJSONObject(i);
-                            int claveCalle = colonia.getInt("_idCalle");
-                            String descrCalle = colonia.getString("_descrCalle");
+                            JSONObject calle = resultado.getJSONObject(i);
+                            int claveCalle = calle.getInt("_idCalle");
+                            String descrCalle = calle.getString("_descrCalle");
 
                             calles.add(new objCalle(claveCalle, descrCalle));
                         }
@@ -880,9 +880,9 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                         }
 
                         for (int i = 0; i < resultado.length(); i++) {
-                            JSONObject colonia = resultado.getJSONObject(i);
-                            int claveCerrada = colonia.getInt("_idCerrada");
-                            String descrCerrada = colonia.getString("_descripcionCerrada");
+                            JSONObject cerrada = resultado.getJSONObject(i);
+                            int claveCerrada = cerrada.getInt("_idCerrada");
+                            String descrCerrada = cerrada.getString("_descripcionCerrada");
 
                             cerradas.add(new objCerradas(claveCerrada, descrCerrada));
                         }
@@ -999,12 +999,12 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 String METHOD_NAME = URLS.METHOD_NAME_GETCALLES;
                 SoapObject request = new SoapObject(URLS.NAMESPACE,METHOD_NAME);
 
-                int claveUsuario = params[0];
-                PropertyInfo piClaveUsuario = new PropertyInfo();
-                piClaveUsuario.setName("_intIdColonia");
-                piClaveUsuario.setValue(claveUsuario);
-                piClaveUsuario.setType(Integer.class);
-                request.addProperty(piClaveUsuario);
+                int claveColonia = params[0];
+                PropertyInfo piClaveColonia = new PropertyInfo();
+                piClaveColonia.setName("_intIdColonia");
+                piClaveColonia.setValue(claveColonia);
+                piClaveColonia.setType(Integer.class);
+                request.addProperty(piClaveColonia);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
@@ -1054,12 +1054,12 @@ public class AnadirDireccionActivity extends AppCompatActivity implements OnMapR
                 String METHOD_NAME = URLS.METHOD_NAME_GETCERRADAS;
                 SoapObject request = new SoapObject(URLS.NAMESPACE,METHOD_NAME);
 
-                int claveUsuario = params[0];
-                PropertyInfo piClaveUsuario = new PropertyInfo();
-                piClaveUsuario.setName("_intIdColonia");
-                piClaveUsuario.setValue(claveUsuario);
-                piClaveUsuario.setType(Integer.class);
-                request.addProperty(piClaveUsuario);
+                int claveColonia = params[0];
+                PropertyInfo piClaveColonia = new PropertyInfo();
+                piClaveColonia.setName("_intIdColonia");
+                piClaveColonia.setValue(claveColonia);
+                piClaveColonia.setType(Integer.class);
+                request.addProperty(piClaveColonia);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;

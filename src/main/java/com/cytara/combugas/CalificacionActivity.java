@@ -133,7 +133,7 @@ public class CalificacionActivity extends AppCompatActivity {
             if (idpedido != 0 && idCliente != 0) {
                 int radioButtonID = switchEntregado.getCheckedRadioButtonId();
                 String strSI_NO = radioButtonID == R.id.radioNo ? "no" : "si";
-                float intRating = ratingBar.getRating();
+                float rating = ratingBar.getRating();
                 String strComentarios = txtComentarios.getText().toString();
 
                 new calificar(new calificar.calificarFinish() {
@@ -145,10 +145,10 @@ public class CalificacionActivity extends AppCompatActivity {
                             animCargando.setVisibility(View.INVISIBLE);
                             mensajesConexion.recomendarRed(CalificacionActivity.this);
                         } else {
-                            SoapPrimitive mensaje = (SoapPrimitive)soap.getProperty(0);
+                            SoapPrimitive exito = (SoapPrimitive)soap.getProperty(0);
                             try {
-                                boolean logins = Boolean.parseBoolean(mensaje.toString());
-                                if (logins) {
+                                boolean calificado = Boolean.parseBoolean(exito.toString());
+                                if (calificado) {
                                     btnCalificar.setText(R.string.strEnviar);
                                     btnCalificar.setClickable(true);
                                     animCargando.setVisibility(View.INVISIBLE);
@@ -171,7 +171,7 @@ public class CalificacionActivity extends AppCompatActivity {
                         }
                     }
                 }).execute(strSI_NO, 
-                        String.valueOf(intRating),
+                        String.valueOf(rating),
                         strComentarios,
                         String.valueOf(idpedido),
                         String.valueOf(idCliente));

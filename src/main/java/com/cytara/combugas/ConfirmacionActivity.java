@@ -545,10 +545,10 @@ public class ConfirmacionActivity extends AppCompatActivity {
         }
 
         //Obtener direccion seleccionada
-        Gson gSON = new Gson();
+        Gson gson = new Gson();
         String jsonDSel = mPrefs.getString("objDireccionSeleccionada","");
         if (!Objects.equals(jsonDSel, "")) {
-            direccionSeleccionada = gSON.fromJson(jsonDSel, new TypeToken<objDireccion>() {}.getType());
+            direccionSeleccionada = gson.fromJson(jsonDSel, new TypeToken<objDireccion>() {}.getType());
         }
 
         contDireccion = findViewById(R.id.contDireccion);
@@ -639,7 +639,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
         int _idTelefono = mPrefs.getInt("clavetelefono",0);
         int _idMetodoPago = (int) contFormaPago.getTag();
         try {
-            Gson gSON2 = new Gson();
+            Gson gson = new Gson();
             String jsonPedido = mPrefs.getString("pedido", "");
 
             if (jsonPedido.equals("")){
@@ -649,7 +649,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
                 return;
             }
 
-            final List<objPedido> lstPedido = gSON2.fromJson(mPrefs.getString("pedido", ""), new TypeToken<ArrayList<objPedido>>() {
+            final List<objPedido> lstPedido = gson.fromJson(mPrefs.getString("pedido", ""), new TypeToken<ArrayList<objPedido>>() {
             }.getType());
 
             if (lstPedido.size() != 0) {
@@ -665,7 +665,7 @@ public class ConfirmacionActivity extends AppCompatActivity {
                 }
 
                 if (lstDetallePedido.size() != 0) {
-                    String jsonDetallePedido = gSON2.toJson(lstDetallePedido);
+                    String jsonDetallePedido = gson.toJson(lstDetallePedido);
                     Log.e("test",jsonDetallePedido);
 
                     guardaPedido ePedido = new guardaPedido(new guardaPedido.guardaPedidoFinish() {
@@ -896,9 +896,9 @@ public class ConfirmacionActivity extends AppCompatActivity {
                             cmxDirecciones.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                                           final int arg2, long arg3) {
-                                    objDireccion dir = lstDirecciones.get(arg2);
+                                public void onItemSelected(AdapterView<?> parent, View view,
+                                                           final int position, long id) {
+                                    objDireccion dir = lstDirecciones.get(position);
                                     String varSegmento = (dir.getId_segmento() == 0 || dir.getId_segmento() == 1) ? "" : ", " + dir.getDescr_cerrada();
                                     String direccionSel = dir.getDescr_direccion() + " - " + dir.getDescr_calle() + " " + dir.getNo_exterior() + varSegmento + ", " + dir.getDescr_colonia();
 

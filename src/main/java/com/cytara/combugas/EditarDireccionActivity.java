@@ -379,12 +379,12 @@ public class EditarDireccionActivity extends AppCompatActivity {
                         if (resultado) {
                             List<objCalle> model = new ArrayList<>();
                             for (int i = 0; i < datos.length(); i++) {
-                                JSONObject colonia = datos.getJSONObject(i);
+                                JSONObject calle = datos.getJSONObject(i);
 
-                                int idColonia = colonia.getInt("_idCalle");
-                                String descrColonia = colonia.getString("_descrCalle");
+                                int idCalle = calle.getInt("_idCalle");
+                                String descrCalle = calle.getString("_descrCalle");
 
-                                model.add(new objCalle(idColonia, descrColonia));
+                                model.add(new objCalle(idCalle, descrCalle));
                             }
 
                             Drawable backgroundDrawable = new ColorDrawable(Color.WHITE);
@@ -446,10 +446,10 @@ public class EditarDireccionActivity extends AppCompatActivity {
                             else {
 
                                 for (int i = 0; i < datos.length(); i++) {
-                                    JSONObject colonia = datos.getJSONObject(i);
+                                    JSONObject cerrada = datos.getJSONObject(i);
 
-                                    int idCerrada = colonia.getInt("_idCerrada");
-                                    String descrCerrada = colonia.getString("_descripcionCerrada");
+                                    int idCerrada = cerrada.getInt("_idCerrada");
+                                    String descrCerrada = cerrada.getString("_descripcionCerrada");
 
                                     model.add(new objCerradas(idCerrada, descrCerrada));
                                 }

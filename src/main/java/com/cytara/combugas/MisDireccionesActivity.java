@@ -94,8 +94,8 @@ public class MisDireccionesActivity extends AppCompatActivity {
     View.OnClickListener eventoAnadirDireccion = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent intMisPedidos = new Intent(MisDireccionesActivity.this,AnadirDireccionActivity.class);
-            startActivity(intMisPedidos);
+            Intent intAnadirDireccion = new Intent(MisDireccionesActivity.this,AnadirDireccionActivity.class);
+            startActivity(intAnadirDireccion);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         }
     };
@@ -120,13 +120,13 @@ public class MisDireccionesActivity extends AppCompatActivity {
                     SoapPrimitive pResultado = (SoapPrimitive)result.getProperty(2);
                     try {
                         boolean estado = Boolean.parseBoolean(pEstado.toString());
-                        JSONArray jsonObject = new JSONArray(pResultado.toString());
+                        JSONArray jsonArray = new JSONArray(pResultado.toString());
                         if (estado==true) {
                             String DESCR_DIR="SIN DESCRPCIÓN";
                             List<objDireccion> lstObjDirecciones = new ArrayList<>();
                             objDireccion objDireccion;
-                            for (int i = 0; i < jsonObject.length(); i++) {
-                                JSONObject dir = jsonObject.getJSONObject(i);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject dir = jsonArray.getJSONObject(i);
                                 int ID_DIRECCION = dir.getInt("_id_direccion");
                                 String DESCR_DIRECCION = dir.getString("_descr_direccion");
                                 String DESCR_TIPO_CALLE = dir.getString("_descr_tipo_calle");
@@ -209,8 +209,8 @@ public class MisDireccionesActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intMisPedidos = new Intent(MisDireccionesActivity.this,PerfilActivity.class);
-        startActivity(intMisPedidos);
+        Intent intPerfil = new Intent(MisDireccionesActivity.this,PerfilActivity.class);
+        startActivity(intPerfil);
         finish();
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }

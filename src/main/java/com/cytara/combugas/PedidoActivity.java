@@ -1757,9 +1757,9 @@ public class PedidoActivity extends AppCompatActivity
             startActivity(misPedidosIntent);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         } else if (id == R.id.nav_carburaciones) {
-            Intent mApartadosIntent = new Intent(
+            Intent carburacionesIntent = new Intent(
                     PedidoActivity.this, CarburacionesActivity.class);
-            startActivity(mApartadosIntent);
+            startActivity(carburacionesIntent);
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 
 

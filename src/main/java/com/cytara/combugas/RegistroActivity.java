@@ -387,11 +387,11 @@ public class RegistroActivity extends AppCompatActivity {
                 strTelefono.setType(String.class);
                 Peticion.addProperty(strTelefono);
 
-                PropertyInfo intClaveTelefono = new PropertyInfo();
-                intClaveTelefono.setName("_strContrasena");
-                intClaveTelefono.setValue(params[2]);
-                intClaveTelefono.setType(String.class);
-                Peticion.addProperty(intClaveTelefono);
+                PropertyInfo strContrasena = new PropertyInfo();
+                strContrasena.setName("_strContrasena");
+                strContrasena.setValue(params[2]);
+                strContrasena.setType(String.class);
+                Peticion.addProperty(strContrasena);
 
                 SoapSerializationEnvelope sobre = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 sobre.dotNet = true;
@@ -412,9 +412,9 @@ public class RegistroActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(SoapObject softResponse) {
-            super.onPostExecute(softResponse);
-            delegate.processFinish(softResponse);
+        protected void onPostExecute(SoapObject soapResponse) {
+            super.onPostExecute(soapResponse);
+            delegate.processFinish(soapResponse);
         }
     }
 
@@ -489,9 +489,9 @@ public class RegistroActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(SoapObject softResponse) {
-            super.onPostExecute(softResponse);
-            delegate.processFinish(softResponse);
+        protected void onPostExecute(SoapObject soapResponse) {
+            super.onPostExecute(soapResponse);
+            delegate.processFinish(soapResponse);
         }
     }
 

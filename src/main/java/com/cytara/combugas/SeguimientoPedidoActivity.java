@@ -101,12 +101,12 @@ public class SeguimientoPedidoActivity extends AppCompatActivity {
         //region GOOGLE CLIENT
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mapView = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
-        mapView.getMapAsync(eventoMapaCarburacion);
+        mapView.getMapAsync(eventoMapaSeguimiento);
         //endregion
 
     }
 
-    OnMapReadyCallback eventoMapaCarburacion = new OnMapReadyCallback() {
+    OnMapReadyCallback eventoMapaSeguimiento = new OnMapReadyCallback() {
         @Override
         public void onMapReady(final GoogleMap googleMap) {
             LatLng posicion = new LatLng(25.565089, -103.452291);
