@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import data.notificacionservicio;
 import data.objDireccion;
 
-/** J6 armar el pedido, J7 confirmarlo, J8 pedido guardado, J9 vigilante de calificación, J10 calificar;
+/** Armar el pedido, confirmarlo, pedido guardado, vigilante de calificación, calificar;
  *  mínimos del estacionario, agua por subcanal, errores al guardar y dirección con pedido en curso. */
 public class PedidoTest extends PruebaBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 (registro, con el "¿es usted?" de un teléfono conocido) y J5 (verificar la cuenta, reenviar el código). */
+/** Registro (con el "¿es usted?" de un teléfono conocido) y verificación de la cuenta (reenviar el código). */
 public class RegistroTest extends PruebaBase {
 
     /** Llena el formulario de registro y pulsa Registrarme. */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 (login y sus respuestas) y J3 (recuperar la contraseña) desde el formulario de LoginActivity. */
+/** Login (y sus respuestas) y recuperar la contraseña, desde el formulario de LoginActivity. */
 public class SesionTest extends PruebaBase {
 
     /** El formulario tal como queda tras el splash sin sesión (o al volver del registro). */
